@@ -1,0 +1,59 @@
+package com.cyvavia.event;
+
+import com.cyvavia.Config;
+import com.cyvavia.system.TextCorruptionHandler;
+
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.ServerChatEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+
+/**
+ * Event handler for text corruption effects
+ */
+@EventBusSubscriber(modid = "cyvavia")
+public class TextCorruptionEventHandler {
+
+    /**
+     * Handle chat message corruption
+     */
+    @SubscribeEvent
+    public static void onServerChat(ServerChatEvent event) {
+        if (!Config.isTextCorruptionEnabled() || !Config.isHorrorEnabled()) {
+            return;
+        }
+
+        ServerPlayer player = event.getPlayer();
+        Component originalMessage = event.getMessage();
+        Component corruptedMessage = TextCorruptionHandler.corruptChatMessage(originalMessage, player);
+
+        if (!corruptedMessage.equals(originalMessage)) {
+            // Modify the message using the set method
+            event.setMessage(corruptedMessage);
+        }
+    }
+
+    /**
+     * Handle item tooltip corruption
+     */
+    @SubscribeEvent
+    public static void onItemTooltip(ItemTooltipEvent event) {
+        if (!Config.isTextCorruptionEnabled() || !Config.isHorrorEnabled()) {
+            return;
+        }
+
+        if (event.getEntity() instanceof ServerPlayer player) {
+            // Corrupt tooltips for all lines
+            for (int i = 0; i < event.getToolTip().size(); i++) {
+                Component originalTooltip = event.getToolTip().get(i);
+                Component corruptedTooltip = TextCorruptionHandler.corruptItemName(originalTooltip, player);
+
+                if (!corruptedTooltip.equals(originalTooltip)) {
+                    event.getToolTip().set(i, corruptedTooltip);
+                }
+            }
+        }
+    }
+}
