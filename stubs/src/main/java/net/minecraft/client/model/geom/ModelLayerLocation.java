@@ -1,0 +1,7 @@
+// Stand-in for Minecraft's ModelLayerLocation: names one model layer (model id and layer).
+package net.minecraft.client.model.geom;
+
+import net.minecraft.resources.ResourceLocation;
+
+public record ModelLayerLocation(ResourceLocation model, String layer) {
+}

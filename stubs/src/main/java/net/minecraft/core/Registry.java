@@ -1,0 +1,45 @@
+// Stand-in for Minecraft's Registry: ids to values, kept in registration order.
+package net.minecraft.core;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class Registry<T> {
+    private final ResourceKey<? extends Registry<T>> key;
+    private final Map<ResourceLocation, T> byId = new LinkedHashMap<>();
+    private final Map<T, ResourceLocation> idOf = new LinkedHashMap<>();
+
+    public Registry(ResourceKey<? extends Registry<T>> key) {
+        this.key = key;
+    }
+
+    public ResourceKey<? extends Registry<T>> key() {
+        return key;
+    }
+
+    public static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
+        registry.byId.put(id, value);
+        registry.idOf.put(value, id);
+        return value;
+    }
+
+    public T get(ResourceLocation id) {
+        return byId.get(id);
+    }
+
+    public ResourceLocation getKey(T value) {
+        return idOf.get(value);
+    }
+
+    public boolean containsKey(ResourceLocation id) {
+        return byId.containsKey(id);
+    }
+
+    public Set<ResourceLocation> keySet() {
+        return byId.keySet();
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Minecraft's ParticleType: a particle kind, known by its id.
+package net.minecraft.core.particles;
+
+import net.minecraft.resources.ResourceLocation;
+
+public abstract class ParticleType<T extends ParticleOptions> {
+    private final ResourceLocation id;
+
+    protected ParticleType(ResourceLocation id) {
+        this.id = id;
+    }
+
+    @Override
+    public String toString() {
+        return id.toString();
+    }
+}

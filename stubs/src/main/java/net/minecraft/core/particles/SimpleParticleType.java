@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's SimpleParticleType: a particle type that needs no options.
+package net.minecraft.core.particles;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class SimpleParticleType extends ParticleType<SimpleParticleType> implements ParticleOptions {
+    SimpleParticleType(ResourceLocation id) {
+        super(id);
+    }
+
+    @Override
+    public SimpleParticleType getType() {
+        return this;
+    }
+}

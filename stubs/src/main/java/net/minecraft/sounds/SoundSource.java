@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's SoundSource: the volume category a sound plays in.
+package net.minecraft.sounds;
+
+public enum SoundSource {
+    MASTER,
+    HOSTILE,
+    NEUTRAL,
+    PLAYERS,
+    AMBIENT,
+    BLOCKS
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's FluidTags: the water and lava fluid tags.
+package net.minecraft.tags;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.material.Fluid;
+
+public final class FluidTags {
+    public static final TagKey<Fluid> WATER = TagKey.create(ResourceLocation.withDefaultNamespace("water"));
+    public static final TagKey<Fluid> LAVA = TagKey.create(ResourceLocation.withDefaultNamespace("lava"));
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Abilities: what the player's game mode allows.
+package net.minecraft.world.entity.player;
+
+public class Abilities {
+    public boolean invulnerable;
+    public boolean mayfly;
+    public boolean instabuild;
+}

@@ -1,0 +1,20 @@
+// Stand-in for FML's FMLCommonSetupEvent: common setup, with work enqueued to run after it.
+package net.neoforged.fml.event.lifecycle;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class FMLCommonSetupEvent extends Event implements IModBusEvent {
+    private final List<Runnable> work = new ArrayList<>();
+
+    public void enqueueWork(Runnable runnable) {
+        work.add(runnable);
+    }
+
+    public void runEnqueuedWork() {
+        work.forEach(Runnable::run);
+    }
+}
