@@ -92,7 +92,6 @@ public class HorrorProgress {
             }
 
             if (totalPlaytime >= Config.getFoundMeTime()) {
-                foundMeTriggered = true;
                 phase = 3;
             } else if (totalPlaytime >= Config.getPhase2Time()) {
                 phase = 2;

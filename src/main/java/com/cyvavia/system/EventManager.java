@@ -57,6 +57,9 @@ public class EventManager {
      * Initializes the event manager and registers essential event handlers
      */
     public void initialize() {
+        if (horrorEventHandler != null) {
+            return; // Already initialized: commonSetup and each server start both call this
+        }
         LOGGER.info("Initializing EventManager");
         
         // Create event handler instances

@@ -39,6 +39,7 @@ public abstract class BaseHorrorManager implements IHorrorManager {
     @Override
     public void shutdown() {
         if (active.compareAndSet(true, false)) {
+            initialized.set(false);
             logger.info("Shutting down {}", getName());
             try {
                 onShutdown();
