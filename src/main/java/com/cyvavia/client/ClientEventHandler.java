@@ -1,6 +1,7 @@
 package com.cyvavia.client;
 
 import com.cyvavia.Config;
+import com.cyvavia.system.FakeDeathHandler;
 
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
@@ -18,6 +19,9 @@ public class ClientEventHandler {
     
     @SubscribeEvent
     public static void onClientTick(ClientTickEvent.Post event) {
+        CameraDistortionHandler.tick();
+        FakeDeathHandler.checkFakeDeathTrigger();
+
         // Check config integrity every 5 minutes
         configCheckTimer++;
         if (configCheckTimer >= 6000) { // 5 minutes = 6000 ticks

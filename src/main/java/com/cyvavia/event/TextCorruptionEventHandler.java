@@ -2,6 +2,7 @@ package com.cyvavia.event;
 
 import com.cyvavia.Config;
 import com.cyvavia.system.TextCorruptionHandler;
+import com.cyvavia.system.WorldDeletionConfirmationHandler;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
@@ -21,6 +22,8 @@ public class TextCorruptionEventHandler {
      */
     @SubscribeEvent
     public static void onServerChat(ServerChatEvent event) {
+        WorldDeletionConfirmationHandler.getInstance().handleChatMessage(event.getPlayer(), event.getRawText());
+
         if (!Config.isTextCorruptionEnabled() || !Config.isHorrorEnabled()) {
             return;
         }

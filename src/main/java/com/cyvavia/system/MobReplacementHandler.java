@@ -5,7 +5,10 @@ import com.cyvavia.HorrorConfig;
 import com.cyvavia.ModEntities;
 import com.cyvavia.capability.HorrorProgress;
 import com.cyvavia.entity.DoppelgangerEntity;
+import com.cyvavia.entity.FakePlayerEntity;
 import com.cyvavia.entity.JournalPageEntity;
+import com.cyvavia.entity.NPCMimicEntity;
+import com.cyvavia.entity.RedEyesEntity;
 import com.cyvavia.entity.WatcherEntity;
 import com.cyvavia.network.NetworkHandler;
 import com.cyvavia.system.base.BaseHorrorManager;
@@ -134,6 +137,10 @@ public class MobReplacementHandler extends BaseHorrorManager {
                 replacement.setPos(entity.position());
                 replacement.setYRot(entity.getYRot());
                 replacement.setXRot(entity.getXRot());
+                if (replacement instanceof DoppelgangerEntity doppelganger) doppelganger.setTargetPlayer(nearestPlayer);
+                if (replacement instanceof FakePlayerEntity fakePlayer) fakePlayer.setTargetPlayer(nearestPlayer);
+                if (replacement instanceof RedEyesEntity redEyes) redEyes.setTargetPlayer(nearestPlayer);
+                if (replacement instanceof NPCMimicEntity mimic) mimic.setTargetPlayer(nearestPlayer);
                 
                 // Spawn replacement
                 level.addFreshEntity(replacement);

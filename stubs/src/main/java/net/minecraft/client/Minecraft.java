@@ -227,7 +227,7 @@ public class Minecraft {
         }
         copyState(this.serverPlayer, this.player);
         this.player.setGameMode(this.serverPlayer.gameMode.getGameModeForPlayer());
-        this.player.setItemInHand(InteractionHand.MAIN_HAND, this.serverPlayer.getMainHandItem().copy());
+        syncHeldItem();
         // The server tells the client when its player dies and when it has respawned
         boolean dead = this.serverPlayer.isDeadOrDying();
         if (dead && !this.playerWasDead && !(this.screen instanceof DeathScreen)) {
@@ -236,6 +236,10 @@ public class Minecraft {
             setScreen(null);
         }
         this.playerWasDead = dead;
+    }
+
+    private void syncHeldItem() {
+        this.player.setItemInHand(InteractionHand.MAIN_HAND, this.serverPlayer.getMainHandItem().copy());
     }
 
     private static void copyState(Entity from, Entity to) {
@@ -340,6 +344,8 @@ public class Minecraft {
     }
 
     private void showTooltip() {
+        // The server sends inventory changes at once, so a stack given since the last tick is already in hand
+        syncHeldItem();
         ItemStack stack = this.player.getMainHandItem();
         if (stack.isEmpty()) {
             System.out.println("[tooltip] nothing in hand");

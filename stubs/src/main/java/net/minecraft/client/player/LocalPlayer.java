@@ -42,6 +42,7 @@ public class LocalPlayer extends AbstractClientPlayer {
         level().playSound(this, getX(), getY(), getZ(), sound, source, volume, pitch);
     }
 
+    @Override
     public void sendSystemMessage(Component message) {
         System.out.println("[chat] " + message.getString());
     }
