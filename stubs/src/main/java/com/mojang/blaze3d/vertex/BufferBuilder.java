@@ -2,11 +2,9 @@
 package com.mojang.blaze3d.vertex;
 
 public class BufferBuilder implements VertexConsumer {
-    private final VertexFormat.Mode mode;
     private int vertices;
 
     public BufferBuilder(VertexFormat.Mode mode, VertexFormat format) {
-        this.mode = mode;
     }
 
     @Override
@@ -41,7 +39,7 @@ public class BufferBuilder implements VertexConsumer {
     }
 
     public MeshData build() {
-        return vertices == 0 ? null : new MeshData(mode, vertices);
+        return vertices == 0 ? null : new MeshData(vertices);
     }
 
     public MeshData buildOrThrow() {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's MeshData: a finished batch of vertices ready to draw.
 package com.mojang.blaze3d.vertex;
 
-public record MeshData(VertexFormat.Mode mode, int vertexCount) {
+public record MeshData(int vertexCount) {
 }

@@ -62,12 +62,12 @@ public class Commands {
     }
 
     private boolean execute(String[] w) {
+        leaveIfGone();
         switch (w[0]) {
             case "play" -> play(w.length > 1 ? w[1] : "world");
             case "quit" -> {
                 minecraft.disconnect();
-                server = null;
-                player = null;
+                leaveIfGone();
             }
             case "tick" -> {
                 for (int i = w.length > 1 ? Integer.parseInt(w[1]) : 1; i > 0; i--) {
@@ -94,14 +94,19 @@ public class Commands {
         System.out.println("[world] joined " + worldName);
     }
 
+    // The player was kicked, or the game left the world by itself (ClientLevel.disconnect()).
+    private void leaveIfGone() {
+        if (server != null && (!server.isRunning() || player.hasDisconnected())) {
+            minecraft.disconnect();
+            server = null;
+            player = null;
+        }
+    }
+
     private void tick() {
-        if (server != null) {
+        leaveIfGone();
+        if (server != null && !minecraft.isPaused()) {
             server.tick();
-            if (!server.isRunning() || player.hasDisconnected()) {
-                minecraft.disconnect();
-                server = null;
-                player = null;
-            }
         }
         ConfigTracker.checkForChanges();
         minecraft.tick();
