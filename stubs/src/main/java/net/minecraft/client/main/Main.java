@@ -52,6 +52,7 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         launch(new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8)));
+        System.exit(0); // as the game does on quit, without waiting for the mod's sleeping threads
     }
 
     // Sets up Mixin with the mods' configs, then runs the game inside a class loader that applies them.
