@@ -3,13 +3,18 @@ package com.cyvavia;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.io.PrintStream;
+import java.io.Reader;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.Semaphore;
 import java.util.stream.Stream;
 
 import net.minecraft.client.main.Main;
@@ -63,5 +68,99 @@ final class GameRun {
     /** The lines of the output that start with this prefix. */
     static List<String> lines(String output, String prefix) {
         return output.lines().filter(line -> line.startsWith(prefix)).toList();
+    }
+
+    /**
+     * A game whose commands are typed one at a time, so that a test can choose the next command from what the
+     * previous ones printed (where an entity appeared, say). The launcher runs on its own thread and reads each
+     * command only when the one before has finished.
+     */
+    static final class Session implements AutoCloseable {
+        private final BlockingQueue<String> typed = new LinkedBlockingQueue<>();
+        private final Semaphore waitingForInput = new Semaphore(0);
+        private final ByteArrayOutputStream captured = new ByteArrayOutputStream();
+        private final PrintStream original = System.out;
+        private final Thread game;
+        private volatile Throwable failure;
+
+        Session() throws InterruptedException {
+            System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
+            Reader keyboard = new Reader() {
+                private String line = "";
+                private int next;
+
+                @Override
+                public int read(char[] buffer, int offset, int length) throws IOException {
+                    if (next == line.length()) {
+                        waitingForInput.release();
+                        try {
+                            line = typed.take() + "\n";
+                        } catch (InterruptedException e) {
+                            throw new InterruptedIOException();
+                        }
+                        next = 0;
+                    }
+                    int count = Math.min(length, line.length() - next);
+                    line.getChars(next, next + count, buffer, offset);
+                    next += count;
+                    return count;
+                }
+
+                @Override
+                public void close() {
+                }
+            };
+            game = new Thread(() -> {
+                try {
+                    Main.launch(new BufferedReader(keyboard));
+                } catch (Throwable t) {
+                    failure = t;
+                } finally {
+                    waitingForInput.release();
+                }
+            }, "game");
+            game.start();
+            waitingForInput.acquire();
+        }
+
+        /** Types a command and returns what it printed. */
+        String type(String command) throws InterruptedException {
+            if (!game.isAlive()) {
+                throw new IllegalStateException("The game has ended", failure);
+            }
+            int from = captured.size();
+            typed.put(command);
+            waitingForInput.acquire();
+            byte[] all = captured.toByteArray();
+            return new String(all, from, all.length - from, StandardCharsets.UTF_8);
+        }
+
+        /** Types the command again and again, at most `times` times, until its output holds `wanted`; returns all it printed. */
+        String typeUntil(String command, String wanted, int times) throws InterruptedException {
+            StringBuilder printed = new StringBuilder();
+            for (int i = 0; i < times && printed.indexOf(wanted) < 0; i++) {
+                printed.append(type(command));
+            }
+            return printed.toString();
+        }
+
+        /** Types exit and waits for the game to end; prints what it printed. */
+        @Override
+        public void close() throws Exception {
+            try {
+                if (game.isAlive()) {
+                    typed.put("exit");
+                    game.join();
+                }
+            } finally {
+                System.setOut(original);
+                original.print(captured.toString(StandardCharsets.UTF_8));
+            }
+            if (failure instanceof Exception e) {
+                throw e;
+            } else if (failure != null) {
+                throw new IllegalStateException(failure);
+            }
+        }
     }
 }

@@ -209,8 +209,9 @@ public class Commands {
             }
             EntityType<?> type = entity.getType();
             String health = entity instanceof LivingEntity living ? String.format(" health %.1f/%.1f", living.getHealth(), living.getMaxHealth()) : "";
-            System.out.printf("[entity] %s %s %.2fx%.2f at %.1f %.1f %.1f%s%n", type, entity.getClass().getSimpleName(),
-                    entity.getBbWidth(), entity.getBbHeight(), entity.getX(), entity.getY(), entity.getZ(), health);
+            System.out.printf("[entity] %s %s %.2fx%.2f at %.1f %.1f %.1f%s facing %.1f %.1f%n", type, entity.getClass().getSimpleName(),
+                    entity.getBbWidth(), entity.getBbHeight(), entity.getX(), entity.getY(), entity.getZ(), health,
+                    entity.getYRot(), entity.getXRot());
         }
     }
 
