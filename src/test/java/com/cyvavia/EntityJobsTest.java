@@ -57,6 +57,7 @@ class EntityJobsTest {
                 + "watcherDespawnDistance = 1.0\n[entities]\nenableGhostMobs = false\n" + QUIET);
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
+            game.type("tick 1");
             game.type("quit");
             setPlaytime(720000);
             game.type("play");

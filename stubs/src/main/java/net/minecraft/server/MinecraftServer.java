@@ -115,10 +115,11 @@ public class MinecraftServer {
             return;
         }
         running = false;
-        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
+        // The client's player leaves first, then the server stops
         for (ServerPlayer player : new ArrayList<>(playerList.getPlayers())) {
             player.connection.disconnect(net.minecraft.network.chat.Component.literal("Saving world"));
         }
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
         CompoundTag level = new CompoundTag();
         level.putString("GameType", worldData.getGameType().getName());
         level.putString("Difficulty", worldData.getDifficulty().getKey());

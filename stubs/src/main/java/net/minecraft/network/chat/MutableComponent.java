@@ -82,15 +82,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public MutableComponent append(String literal) {
-        return append(Component.literal(literal));
-    }
-
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private static final class Language {
         private static final Pattern FORMAT = Pattern.compile("%(?:(\\d+)\\$)?([A-Za-z%]|$)");
         private static final Pattern LANG_ENTRY = Pattern.compile("assets/[^/]+/lang/en_us\\.json");
