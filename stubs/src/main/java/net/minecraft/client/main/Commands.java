@@ -7,8 +7,10 @@ import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.TagParser;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
@@ -22,6 +24,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.config.ConfigTracker;
@@ -138,7 +141,7 @@ public class Commands {
                 System.out.println("[place] " + w[2] + (placed ? " placed at " : " failed at ") + at.getX() + " " + at.getY() + " " + at.getZ());
             }
             case "give" -> {
-                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(w[1])), w.length > 2 ? Integer.parseInt(w[2]) : 1);
+                ItemStack stack = item(String.join(" ", Arrays.copyOfRange(w, 1, w.length)));
                 player.setItemInHand(InteractionHand.MAIN_HAND, stack);
                 System.out.println("[give] " + stack);
             }
@@ -212,6 +215,23 @@ public class Commands {
             System.out.printf("[entity] %s %s %.2fx%.2f at %.1f %.1f %.1f%s%n", type, entity.getClass().getSimpleName(),
                     entity.getBbWidth(), entity.getBbHeight(), entity.getX(), entity.getY(), entity.getZ(), health);
         }
+    }
+
+    // An item argument as /give reads it: id[custom_data={...}] count, the components and the count optional.
+    private static ItemStack item(String argument) {
+        int open = argument.indexOf('[');
+        int close = argument.lastIndexOf(']');
+        String id = open < 0 ? argument.split(" ")[0] : argument.substring(0, open);
+        String count = (open < 0 ? argument.substring(id.length()) : argument.substring(close + 1)).trim();
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)), count.isEmpty() ? 1 : Integer.parseInt(count));
+        if (open >= 0) {
+            String components = argument.substring(open + 1, close);
+            if (!components.startsWith("custom_data=")) {
+                throw new IllegalArgumentException("Unknown item component: " + components);
+            }
+            stack.set(DataComponents.CUSTOM_DATA, CustomData.of(TagParser.parseTag(components.substring("custom_data=".length()))));
+        }
+        return stack;
     }
 
     private static double d(String word) {

@@ -1,0 +1,279 @@
+package com.cyvavia;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 4, 17, 18, 20, 21, 22 and 24: horror progress, the scheduled meta-horror, the world deletion ritual,
+ * broken death, chat corruption, the survival and Hard locks and the dream layer; issue 3's config test and
+ * issue 7's tests of the server-side mixins (game mode lock, sleeping and waking).
+ */
+class ProgressJobsTest {
+    private static final String PLAYER_SAVE = "saves/world/playerdata/a01e3843-e521-3998-958a-f459800e4d11.txt";
+    private static final String TEXT = "the quick brown fox jumps over the lazy dog";
+
+    @BeforeEach
+    void freshGame() throws Exception {
+        GameRun.freshGameFolder();
+    }
+
+    /** Starts the player "Player" at spawn with this horror progress, as a save written on quit holds it. */
+    private static void savePlayer(String progress) throws Exception {
+        GameRun.write(PLAYER_SAVE, "{Attachments:{\"cyvavia:horror_progress\":{" + progress + "}},"
+                + "UUID:[I;-1608632253,-450807400,-1786055591,-2146546415],X:0.5d,XRot:0.0f,Y:64.0d,YRot:0.0f,Z:0.5d}");
+    }
+
+    private static List<String> progress(String out) {
+        return GameRun.lines(out, "[status] cyvavia:horror_progress ");
+    }
+
+    private static List<String> players(String out) {
+        return GameRun.lines(out, "[status] Player at ");
+    }
+
+    private static float corruption(String progress) {
+        Matcher matcher = Pattern.compile("CorruptionLevel:([0-9.E-]+)f").matcher(progress);
+        assertTrue(matcher.find(), progress);
+        return Float.parseFloat(matcher.group(1));
+    }
+
+    private static int count(String out, String text) {
+        return (int) out.lines().filter(line -> line.contains(text)).count();
+    }
+
+    // Job 4
+
+    @Test
+    void playtimeRaisesPhaseUntilItFindsYouAndProgressIsSavedWithThePlayer() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", "[progression]\nphase1Time = 100\nphase2Time = 200\nfoundMeTime = 300\n");
+        String out = GameRun.play("play", "tick 150", "status", "tick 100", "status", "tick 400", "status", "quit",
+                "play", "status", "tick 600", "status");
+        List<String> progress = progress(out);
+        assertTrue(progress.get(0).contains("Phase:1,") && progress.get(0).contains("TotalPlaytime:150L"), out);
+        assertTrue(progress.get(1).contains("Phase:2,"), out);
+        assertTrue(progress.get(2).contains("Phase:3,") && progress.get(2).contains("FoundMeTriggered:1b"), out);
+        assertTrue(corruption(progress.get(2)) >= 0.2f, out);
+        // read back on the next play, and "found me" happens once
+        assertTrue(progress.get(3).contains("TotalPlaytime:650L") && progress.get(3).contains("Phase:3,"), out);
+        assertEquals(corruption(progress.get(2)), corruption(progress.get(3)), out);
+        assertTrue(progress.get(4).contains("TotalPlaytime:1250L"), out);
+        assertEquals(1, count(out, "[chat] I think it found me IRL"), out);
+    }
+
+    // Issue 3
+
+    @Test
+    void loweredPhaseTimeMovesThePhaseAtThatTick() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", "[progression]\nphase1Time = 50\n");
+        String out = GameRun.play("play", "tick 49", "status", "tick 1", "status");
+        assertTrue(progress(out).get(0).contains("Phase:0,"), out);
+        assertTrue(progress(out).get(1).contains("Phase:1,"), out);
+    }
+
+    @Test
+    void configGetterAnswersItsDefaultUntilTheFileIsLoaded() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", "[general]\nenableHorror = false\n");
+        String out = GameRun.play("play", "gamemode creative", "tick 100", "status");
+        // the client config loads first: EventManager asks isHorrorEnabled() and gets the default, true
+        int registered = out.indexOf("Registering high-frequency event handlers");
+        int setup = out.indexOf("Initializing EventManager");
+        int unregistered = out.indexOf("Unregistering high-frequency event handlers");
+        assertTrue(registered >= 0 && registered < setup && setup < unregistered, out);
+        // once the common file is read its false holds: no progress, no game mode lock
+        assertTrue(progress(out).isEmpty(), out);
+        assertTrue(players(out).get(0).contains("mode creative"), out);
+    }
+
+    // Job 17
+
+    @Test
+    void schedulerHandsOutCassetteAndFakeDeath() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", "[meta_horror]\n"
+                + "cassetteCooldown = [0, 0, 0, 0]\ncassetteChance = [1.0, 1.0, 1.0, 1.0]\n"
+                + "fakeDeathCooldown = [0, 0, 0, 0]\nfakeDeathChance = [1.0, 1.0, 1.0, 1.0]\n");
+        savePlayer("TotalAnomaliesExperienced:5");
+        // phase 0 checks the meta-horror every 600 ticks
+        String out = GameRun.play("play", "tick 599", "status", "tick 1", "status");
+        int handedOut = out.indexOf("[chat] You found something that shouldn't exist here...");
+        assertTrue(handedOut > out.indexOf(players(out).get(0)), out);
+        assertTrue(out.contains("[entity+] minecraft:item at "), out);
+        assertTrue(progress(out).get(1).contains("TotalAnomaliesExperienced:6,"), out);
+        String player = players(out).get(1);
+        assertTrue(player.contains("effect.minecraft.blindness") && player.contains("effect.minecraft.nausea"), player);
+        assertTrue(progress(out).get(1).contains("LastFakeDeathTime:600L"), out);
+    }
+
+    @Test
+    void noCassetteBeforeFiveAnomalies() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", "[meta_horror]\n"
+                + "cassetteCooldown = [0, 0, 0, 0]\ncassetteChance = [1.0, 1.0, 1.0, 1.0]\n");
+        savePlayer("TotalAnomaliesExperienced:4");
+        String out = GameRun.play("play", "tick 1200", "status");
+        assertFalse(out.contains("You found something"), out);
+        assertTrue(progress(out).get(0).contains("TotalAnomaliesExperienced:4,"), out);
+    }
+
+    @Test
+    void logManipulationAddsFakeLinesToTheLog() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", "[progression]\nphase1Time = 0\nphase2Time = 0\n[meta_horror]\n"
+                + "logManipulationCooldown = [0, 0, 0, 0]\nlogManipulationChance = [1.0, 1.0, 1.0, 1.0]\n");
+        // each log line while the player is on may bring a phantom line (phase 2); leaving logs a dozen lines
+        String[] commands = new String[2 + 2 * 20];
+        commands[0] = "play";
+        commands[1] = "tick 1";
+        for (int i = 2; i < commands.length; i += 2) {
+            commands[i] = "quit";
+            commands[i + 1] = "play";
+        }
+        String out = GameRun.play(commands);
+        List<String> phantoms = List.of("The Watcher has joined the game", "The Watcher has left the game",
+                "Unknown entity spawned at [COORDINATES_CORRUPTED]", "Reality anchor disconnected", "Dimensional integrity compromised");
+        assertTrue(out.lines().anyMatch(line -> phantoms.stream().anyMatch(p -> line.endsWith("[main/INFO] []: " + p))), out);
+    }
+
+    // Job 18
+
+    private static final String READY_FOR_DELETION = "Phase:3,FoundMeTriggered:1b,CorruptionLevel:0.96f,TotalPlaytime:500000L,";
+
+    @Test
+    void deletionRitualCountsDownAndKicksAndIsNotAskedAgain() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", "[client]\nenableFakeCrashes = false\n");
+        savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:50");
+        // phase 3 checks the meta-horror every 240 ticks; the countdown runs 30 s by the clock, the kick 5 s later
+        String out = GameRun.playUntil("World terminated.", "tick 500", Duration.ofSeconds(60),
+                "play", "tick 250", "say DELETE", "say CONFIRM", "tick 250", "say FINAL CONFIRM");
+        int warning = out.indexOf("[chat] CRITICAL CORRUPTION DETECTED");
+        int first = out.indexOf("[chat] ► First confirmation received.");
+        int last = out.indexOf("[chat] FINAL WARNING");
+        int countdown = out.indexOf("[chat] DELETION SEQUENCE INITIATED");
+        int ending = out.indexOf("[chat] THE GAME IS ENDING...");
+        int kick = out.indexOf("[disconnect] Corruption levels too high. World terminated.");
+        assertTrue(0 <= warning && warning < first && first < last && last < countdown && countdown < ending && ending < kick, out);
+
+        String again = GameRun.play("play", "tick 500", "status");
+        assertFalse(again.contains("CRITICAL CORRUPTION DETECTED"), again);
+        assertTrue(progress(again).get(0).contains("WorldDeletionTriggered:1b"), again);
+    }
+
+    @Test
+    void abortEndsTheRitual() throws Exception {
+        savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:50");
+        String out = GameRun.play("play", "tick 250", "say DELETE", "say ABORT", "say CONFIRM", "tick 1", "status");
+        assertTrue(out.contains("[chat] ► Deletion aborted by player request"), out);
+        assertTrue(out.contains("[chat] ► The world remains... for now"), out);
+        assertFalse(out.contains("FINAL WARNING"), out);
+        assertTrue(progress(out).get(0).contains("WorldDeletionTriggered:0b"), out);
+    }
+
+    @Test
+    void ritualWaitsForFiftyAnomalies() throws Exception {
+        savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:49");
+        String out = GameRun.play("play", "tick 500", "say DELETE");
+        assertFalse(out.contains("CRITICAL CORRUPTION DETECTED"), out);
+        assertFalse(out.contains("First confirmation received"), out);
+    }
+
+    // Job 20
+
+    private static final String BROKEN_DEATH = "[meta_horror]\nbrokenDeathChance = [1.0, 1.0, 1.0, 1.0]\nbrokenDeathCooldown = ";
+
+    @Test
+    void lethalHitSendsThePlayerToLimboAndBack() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", BROKEN_DEATH + "[0, 0, 0, 0]\n");
+        String out = GameRun.play("play", "die", "status", "tick 600", "status");
+        assertFalse(out.contains("[death]"), out);
+        assertTrue(out.contains("[chat] §8You feel disconnected from reality..."), out);
+        String limbo = players(out).get(0);
+        String[] at = limbo.split(" ");
+        assertTrue(Double.parseDouble(at[3]) >= 9000 && Double.parseDouble(at[5]) >= 9000, limbo);
+        assertTrue(limbo.contains("health 1.0/20.0") && limbo.contains("effect.minecraft.slowness")
+                && limbo.contains("effect.minecraft.weakness"), limbo);
+        // the meta-horror check lets the player out of limbo, back where they died
+        assertTrue(out.contains("[chat] §7You feel a strange sense of deja vu..."), out);
+        assertTrue(players(out).get(1).startsWith("[status] Player at 0.5 65.0 0.5 "), out);
+    }
+
+    @Test
+    void nextDeathWithinTheCooldownIsARealDeath() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", BROKEN_DEATH + "[100, 100, 100, 100]\n");
+        String out = GameRun.play("play", "tick 150", "die", "die");
+        assertEquals(1, count(out, "You feel disconnected from reality..."), out);
+        assertTrue(out.indexOf("[death] Player died") > out.indexOf("You feel disconnected from reality..."), out);
+    }
+
+    // Job 21
+
+    @Test
+    void chatIsCorruptedOnlyAfterThreeHoursOfPlay() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", "[progression]\nphase1Time = 0\nphase2Time = 0\n"
+                + "[meta_horror]\ntextCorruptionChance = 1.0\n");
+        String early = GameRun.play("play", "tick 1", "say " + TEXT);
+        assertTrue(early.contains("[chat] <Player> " + TEXT), early);
+
+        GameRun.freshGameFolder();
+        GameRun.write("config/cyvavia-common.toml", "[meta_horror]\ntextCorruptionChance = 1.0\n");
+        savePlayer("TotalPlaytime:400000L,Phase:2");
+        String late = GameRun.play("play", "tick 1", "say " + TEXT);
+        List<String> chat = GameRun.lines(late, "[chat] <Player> ");
+        assertEquals(1, chat.size(), late);
+        assertNotEquals("[chat] <Player> " + TEXT, chat.get(0), late);
+    }
+
+    // Job 22 and issue 7
+
+    @Test
+    void survivalAndHardAreLocked() throws Exception {
+        GameRun.write("saves/world/level.txt", "{GameType:\"creative\",Difficulty:\"peaceful\",GameTime:0L,DayTime:0L}");
+        String out = GameRun.play("play", "status", "gamemode creative", "difficulty easy", "tick 1", "status");
+        List<String> players = players(out);
+        List<String> times = GameRun.lines(out, "[status] time ");
+        assertTrue(players.get(0).contains("mode survival") && times.get(0).endsWith("difficulty hard"), out);
+        assertTrue(players.get(1).contains("mode survival") && times.get(1).endsWith("difficulty hard"), out);
+    }
+
+    // Job 24 and issue 7
+
+    private static final String DREAMS = "[progression]\nphase1Time = 500000\nphase2Time = 600000\nfoundMeTime = 700000\n"
+            + "[meta_horror]\ndreamChance = [1.0, 1.0, 1.0, 1.0]\n";
+
+    @Test
+    void sleepingStartsTheDreamAndWakingEndsIt() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", DREAMS);
+        savePlayer("TotalPlaytime:360000L");
+        String out = GameRun.play("play", "setblock 2 64 2 minecraft:red_bed", "time set 13000", "sleep 2 64 2",
+                "tick 1", "status", "frame", "wake", "tick 1", "status", "frame");
+        int sleep = out.indexOf("[sleep] sleeping");
+        int wake = out.indexOf("[actionbar] Something jolts you awake!");
+        assertTrue(0 <= sleep && sleep < wake, out);
+        String asleep = out.substring(0, wake);
+        String awake = out.substring(wake);
+        // the dream payload goes out on sleeping and on waking; the client draws the overlay in between
+        assertEquals(2, count(out, "[packet] cyvavia:dream_state"), out);
+        assertTrue(asleep.contains("[actionbar] You drift into uneasy sleep..."), out);
+        assertTrue(players(asleep).get(0).contains("effect.minecraft.darkness"), out);
+        assertTrue(asleep.contains("[vertices] position_color"), out);
+        assertFalse(awake.contains("[vertices] position_color"), out);
+        assertTrue(players(awake).get(0).contains("effect.minecraft.weakness")
+                && !players(awake).get(0).contains("effect.minecraft.darkness"), out);
+        assertTrue(progress(awake).get(0).contains("TotalDreamsExperienced:1,"), out);
+    }
+
+    @Test
+    void noDreamBeforeFiveHoursOfPlay() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", DREAMS);
+        savePlayer("TotalPlaytime:359000L");
+        String out = GameRun.play("play", "setblock 2 64 2 minecraft:red_bed", "time set 13000", "sleep 2 64 2", "wake");
+        assertTrue(out.contains("[sleep] sleeping"), out);
+        assertFalse(out.contains("cyvavia:dream_state"), out);
+    }
+}
