@@ -10,7 +10,6 @@ import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -58,37 +57,6 @@ final class GameRun {
         System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
         try {
             Main.launch(new BufferedReader(new StringReader(String.join("\n", List.of(commands)) + "\nexit\n")));
-        } finally {
-            System.setOut(original);
-        }
-        String output = captured.toString(StandardCharsets.UTF_8);
-        original.print(output);
-        return output;
-    }
-
-    /**
-     * Runs the commands, then repeats one command (e.g. "tick 500") until a printed line contains the marker
-     * or the time limit has passed, for what the mod times by the wall clock; returns what it printed.
-     */
-    static String playUntil(String marker, String repeated, Duration limit, String... commands) throws Exception {
-        PrintStream original = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        long deadline = System.nanoTime() + limit.toNanos();
-        BufferedReader input = new BufferedReader(Reader.nullReader()) {
-            private int next;
-
-            @Override
-            public String readLine() {
-                if (next < commands.length) {
-                    return commands[next++];
-                }
-                boolean done = captured.toString(StandardCharsets.UTF_8).contains(marker) || System.nanoTime() > deadline;
-                return done ? null : repeated;
-            }
-        };
-        try {
-            Main.launch(input);
         } finally {
             System.setOut(original);
         }
@@ -174,6 +142,11 @@ final class GameRun {
                 printed.append(type(command));
             }
             return printed.toString();
+        }
+
+        /** All the game has printed so far. */
+        String printed() {
+            return captured.toString(StandardCharsets.UTF_8);
         }
 
         /** Types exit and waits for the game to end; prints what it printed. */

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -150,8 +149,14 @@ class ProgressJobsTest {
         GameRun.write("config/cyvavia-common.toml", "[client]\nenableFakeCrashes = false\n");
         savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:50");
         // phase 3 checks the meta-horror every 240 ticks; the countdown runs 30 s by the clock, the kick 5 s later
-        String out = GameRun.playUntil("World terminated.", "tick 500", Duration.ofSeconds(60),
-                "play", "tick 250", "say DELETE", "say CONFIRM", "tick 250", "say FINAL CONFIRM");
+        String out;
+        try (GameRun.Session game = new GameRun.Session()) {
+            for (String command : new String[] {"play", "tick 250", "say DELETE", "say CONFIRM", "tick 250", "say FINAL CONFIRM"}) {
+                game.type(command);
+            }
+            game.typeUntil("tick 500", "World terminated.", 200);
+            out = game.printed();
+        }
         int warning = out.indexOf("[chat] CRITICAL CORRUPTION DETECTED");
         int first = out.indexOf("[chat] ► First confirmation received.");
         int last = out.indexOf("[chat] FINAL WARNING");

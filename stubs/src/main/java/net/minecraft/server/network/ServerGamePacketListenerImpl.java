@@ -14,9 +14,9 @@ public class ServerGamePacketListenerImpl {
 
     public void disconnect(Component reason) {
         if (!disconnected) {
+            disconnected = true;
             System.out.println("[disconnect] " + reason.getString());
             player.server.getPlayerList().remove(player);
-            disconnected = true;
         }
     }
 

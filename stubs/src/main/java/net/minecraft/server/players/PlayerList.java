@@ -44,9 +44,10 @@ public class PlayerList {
     }
 
     public void remove(ServerPlayer player) {
-        if (players.remove(player)) {
+        if (players.contains(player)) {
             NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
             server.savePlayer(player);
+            players.remove(player);
             player.serverLevel().removePlayer(player);
         }
     }
