@@ -1,0 +1,320 @@
+package com.cyvavia;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Jobs 11 to 16: the server-side horror that HorrorEventScheduler runs through EnvironmentalEffectHandler:
+ * sound hallucinations and static (11), lighting glitches, reality distortions, biome decay and anomalies (12),
+ * time manipulation (13), tunnels, the tunnel loop and perception distortions (14), horror structures (15),
+ * and the multiplayer coordinator pacing the events (16).
+ * Each test turns the other horror systems off (QUIET) so that it sees only the one it drives.
+ */
+class WorldJobsTest {
+    /** Settings that keep every other horror system still. */
+    private static final String[] QUIET = {
+        "watcher.watcherCooldown=" + each(72000000),
+        "entities.enableFakePlayers=false", "entities.enableDoppelgangers=false", "entities.enableNPCMimics=false",
+        "entities.enableFlatOnes=false", "entities.enableGhostMobs=false", "entities.enableRedEyes=false",
+        "entities.enableJournalPages=false",
+        "sounds.enableHallucinations=false",
+        "world.anomalyChance=" + each(0.0), "world.enableLightingGlitches=false", "world.enableHorrorStructures=false",
+        "world.enableBiomeDecay=false", "world.enableTunnelGeneration=false", "world.tunnelLoopChance=" + each(0.0),
+        "distortions.enableRealityDistortions=false", "distortions.enablePerceptionDistortions=false",
+        "time.enableTimeFreeze=false", "time.enableNightExtension=false", "time.enableSkyCorruption=false",
+        "time.enableTimeDilation=false", "time.enableTimeLoop=false", "time.enableTemporalEcho=false",
+        "time.enableChronometerCorruption=false",
+        "meta_horror.enableFakeDeaths=false", "meta_horror.enableBrokenDeath=false", "meta_horror.enableClipboardHijack=false",
+        "meta_horror.enableCassetteTapes=false", "meta_horror.enableWorldDeletion=false",
+        "meta_horror.enableLogManipulation=false", "meta_horror.enableDreams=false",
+    };
+    private static final String PHASE_3 = "progression.foundMeTime=0";
+
+    /** What the client plays for each hallucination it is told of (ClientHorrorEventHandler), phase 0 and 1. */
+    private static final Set<String> CLIENT_HALLUCINATION_SOUNDS = Set.of(
+        "cyvavia:whispers 0.70 1.00", "cyvavia:breathing 0.60 1.00", "cyvavia:knocking 0.80 1.00",
+        "cyvavia:static 0.50 1.00", "minecraft:block.stone.step 0.50 0.80", "minecraft:block.wooden_door.open 0.70 1.00",
+        "minecraft:ambient.cave 0.80 1.00", "minecraft:block.stone.break 0.60 1.00");
+
+    @BeforeEach
+    void freshGame() throws Exception {
+        GameRun.freshGameFolder();
+    }
+
+    // Job 11
+
+    @Test
+    void hallucinationReachesTheClientAsASound() throws Exception {
+        config("sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + each(0), "sounds.hallucinationChance=" + each(1.0));
+        String out = GameRun.play("play", "tick 400", "status");
+
+        List<String> lines = out.lines().toList();
+        int packet = lines.indexOf("[packet] cyvavia:horror_event");
+        assertTrue(packet >= 0, out);
+        assertTrue(lines.subList(packet, lines.size()).stream()
+                .anyMatch(line -> CLIENT_HALLUCINATION_SOUNDS.stream().anyMatch(sound -> line.startsWith("[sound] " + sound))), out);
+        String progress = progress(out);
+        assertTrue(progress.contains("LastHallucinationTime:400L"), progress);
+        assertTrue(progress.contains("CorruptionLevel:0.005f"), progress);
+    }
+
+    @Test
+    void hallucinationWaitsForItsCooldownAndItsChance() throws Exception {
+        config("sounds.enableHallucinations=true", "sounds.hallucinationChance=" + each(1.0));
+        assertFalse(GameRun.play("play", "tick 400").contains("[packet] cyvavia:horror_event"), "default cooldown of 36000 ticks");
+
+        GameRun.freshGameFolder();
+        config("sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + each(0), "sounds.hallucinationChance=" + each(0.0));
+        assertFalse(GameRun.play("play", "tick 400").contains("[packet] cyvavia:horror_event"), "chance 0");
+    }
+
+    @Test
+    void staticHallucinationCracklesThroughTheStaticManager() throws Exception {
+        // Phase 1: five kinds of hallucination are left (footsteps, cave, break, door, static); one world a try
+        config("progression.phase1Time=0", "sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + each(0),
+                "sounds.hallucinationChance=" + each(1.0), "sounds.enableWhispers=false", "sounds.enableBreathing=false",
+                "sounds.enableKnocking=false", "sounds.staticCooldown=" + each(0), "sounds.hallucinationVolume=2.0");
+        Pattern crackle = Pattern.compile("\\[sound\\] cyvavia:static (\\d+\\.\\d+) (1\\.[2-8]\\d) at");
+        List<String> tries = new ArrayList<>(List.of("play"));
+        for (int i = 0; i < 10; i++) {
+            tries.addAll(List.of("tick 300", "quit", "play"));
+        }
+        String out = playUntil(5, o -> crackle.matcher(o).find(), tries.toArray(String[]::new));
+
+        Matcher found = crackle.matcher(out);
+        assertTrue(found.find(), out);
+        double volume = Double.parseDouble(found.group(1));
+        assertTrue(volume >= 0.8 && volume <= 1.6, "0.4 to 0.8 times hallucinationVolume 2.0: " + found.group());
+    }
+
+    // Job 12
+
+    @Test
+    void lightingGlitchFlickersATorchOutAndBackOn() throws Exception {
+        config(PHASE_3, "world.enableLightingGlitches=true", "world.lightingGlitchCooldown=" + each(0),
+                "world.lightingGlitchChance=" + each(1.0));
+        // Ten blocks away: out of reach of the light reduction (8 blocks), within the flickers' (20 and 30)
+        List<String> commands = new ArrayList<>(List.of("play", "setblock 10 64 0 minecraft:torch"));
+        for (int check = 0; check < 80; check++) {
+            commands.addAll(List.of("tick 160", "block 10 64 0"));
+        }
+        String states = String.join(",", blockIds(GameRun.play(commands.toArray(String[]::new))));
+
+        assertTrue(states.matches("(torch,)+(air,)+torch(,.*)?"), states);
+    }
+
+    @Test
+    void realityDistortionTurnsTheOnlyOpenBlockStrange() throws Exception {
+        config(PHASE_3, "distortions.enableRealityDistortions=true", "distortions.realityDistortionCooldown=" + each(0),
+                "distortions.realityDistortionChance=" + each(1.0));
+        // Deep in stone, one air block is the only block a geometry distortion may change
+        String out = GameRun.play("play", "tp 0 30 0", "setblock 5 30 0 minecraft:air", "tick 6400", "block 5 30 0");
+
+        assertTrue(out.contains("[sound] minecraft:block.stone_pressure_plate.click_on 0.30 0.50 at 5.5 30.5 0.5"), out);
+        String block = GameRun.lines(out, "[block] 5 30 0 ").get(0);
+        assertTrue(Stream.of("obsidian", "crying_obsidian", "blackstone", "soul_sand", "soul_soil", "deepslate")
+                .anyMatch(id -> block.endsWith("{minecraft:" + id + "}")), block);
+    }
+
+    @Test
+    void biomeDecayRotsTheGroundByPhase() throws Exception {
+        // Decay radius 1: the decay centre is one of the four ground blocks at x, z in -1..0, always decayed itself
+        String[] commands = {"play", "tick 800", "block -1 63 -1", "block -1 63 0", "block 0 63 -1", "block 0 63 0"};
+        config("world.enableBiomeDecay=true", "world.biomeDecayCooldown=" + each(0), "world.biomeDecayChance=" + each(1.0),
+                "world.biomeDecayRadius=" + each(1));
+        String out = GameRun.play(commands);
+        assertTrue(out.contains("[packet] cyvavia:biome_decay_event"), out);
+        assertTrue(blockIds(out).contains("coarse_dirt"), out);
+        assertTrue(blockIds(out).stream().allMatch(id -> id.equals("coarse_dirt") || id.equals("grass_block")), out);
+
+        GameRun.freshGameFolder();
+        config(PHASE_3, "world.enableBiomeDecay=true", "world.biomeDecayCooldown=" + each(0), "world.biomeDecayChance=" + each(1.0),
+                "world.biomeDecayRadius=" + each(1));
+        out = GameRun.play(commands);
+        assertTrue(blockIds(out).stream().anyMatch(id -> id.equals("netherrack") || id.equals("soul_sand")), out);
+        assertTrue(blockIds(out).stream().allMatch(id -> id.equals("netherrack") || id.equals("soul_sand") || id.equals("grass_block")), out);
+    }
+
+    @Test
+    void anomalyTakesOrLeavesATorch() throws Exception {
+        // The multiplayer coordinator lets anomalies through only when no audio hallucination took the level's turn
+        config("world.anomalyChance=" + each(1.0), "world.anomalyCooldown=" + each(0), "world.enableDoorAnomalies=false");
+        // Deep in stone: one torch to take, one air block on stone to put a torch in
+        String out = GameRun.play("play", "tp 0 30 0", "setblock 3 30 0 minecraft:torch", "setblock -3 30 0 minecraft:air",
+                "tick 400", "block 3 30 0", "block -3 30 0");
+
+        boolean taken = out.contains("[block] 3 30 0 Block{minecraft:air}");
+        boolean left = out.contains("[block] -3 30 0 Block{minecraft:torch}");
+        assertTrue(taken != left, out);
+    }
+
+    // Job 13
+
+    @Test
+    void timeManipulationChangesTheDayTime() throws Exception {
+        config(PHASE_3, "time.enableTimeFreeze=true", "time.enableNightExtension=true", "time.enableSkyCorruption=true",
+                "time.enableTimeDilation=true", "time.enableTimeLoop=true", "time.enableTemporalEcho=true",
+                "time.enableChronometerCorruption=true");
+        // Each check meets the clock at 3 AM (21051): 12% a check to freeze it at 21000, 1.5% for another manipulation
+        List<String> commands = new ArrayList<>(List.of("play", "tick 1440"));
+        for (int check = 0; check < 20; check++) {
+            commands.addAll(List.of("tick 159", "time set 21050", "tick 1", "status"));
+        }
+        Predicate<String> changed = out -> GameRun.lines(out, "[status] time ").stream().anyMatch(line -> !line.contains(" day 21051 "));
+        String out = playUntil(4, changed, commands.toArray(String[]::new));
+
+        assertTrue(changed.test(out), out);
+    }
+
+    // Job 14
+
+    @Test
+    void tunnelIsCarvedIntoStoneFromAnAirPocket() throws Exception {
+        config(PHASE_3, "world.enableTunnelGeneration=true");
+        // The only places a tunnel may start are the stone blocks beside this two-block pocket
+        List<String> commands = new ArrayList<>(List.of("play", "tp 0 30 0", "setblock 0 30 0 minecraft:air",
+                "setblock 0 31 0 minecraft:air", "tick 40000"));
+        for (int y = 30; y <= 31; y++) {
+            commands.addAll(List.of("block 1 " + y + " 0", "block -1 " + y + " 0", "block 0 " + y + " 1", "block 0 " + y + " -1"));
+        }
+        Predicate<String> carved = out -> GameRun.lines(out, "[block] ").stream().anyMatch(line -> line.endsWith("{minecraft:air}"));
+        String out = playUntil(10, carved, commands.toArray(String[]::new));
+
+        assertTrue(carved.test(out), out);
+    }
+
+    @Test
+    void tunnelLoopSendsThePlayerBack() throws Exception {
+        config(PHASE_3, "world.tunnelLoopChance=" + each(1.0), "world.tunnelLoopCooldown=" + each(0));
+        // A tunnel two blocks high and wide around the player, deep in stone
+        List<String> commands = new ArrayList<>(List.of("play", "tp 0 30 0"));
+        for (int x = -2; x <= 2; x++) {
+            commands.addAll(List.of("setblock " + x + " 30 0 minecraft:air", "setblock " + x + " 31 0 minecraft:air",
+                    "setblock " + x + " 30 1 minecraft:air", "setblock " + x + " 31 1 minecraft:air"));
+        }
+        commands.add("tick 160");
+        // Walk on 20 blocks a check: from the fifth checkpoint on, each has an even chance to loop back
+        for (int step = 1; step <= 20; step++) {
+            commands.addAll(List.of("tp " + 20 * step + " 30 0", "tick 160", "status"));
+        }
+        String out = GameRun.play(commands.toArray(String[]::new));
+
+        List<String> positions = GameRun.lines(out, "[status] Player at ");
+        boolean sentBack = false;
+        for (int step = 1; step <= positions.size(); step++) {
+            double x = Double.parseDouble(positions.get(step - 1).split(" ")[3]);
+            sentBack |= x < 20 * step && positions.get(step - 1).contains("effect.minecraft.darkness");
+        }
+        assertTrue(sentBack, out);
+    }
+
+    @Test
+    void perceptionDistortionPlaysItsCues() throws Exception {
+        // Phase 3, the kinds with a sound on: phantom interactions, memory gaps, world loop, reverse walking
+        config(PHASE_3, "distortions.enablePerceptionDistortions=true", "distortions.perceptionDistortionCooldown=" + each(0),
+                "distortions.perceptionDistortionChance=" + each(1.0), "distortions.enableFalseMovement=false",
+                "distortions.enableSpatialDisorientation=false", "distortions.enableFrozenEntities=false");
+        String out = GameRun.play("play", "tick 2400");
+
+        assertTrue(Stream.of("minecraft:block.stone.break 0.20 0.80", "minecraft:item.bundle.drop_contents 0.30 0.70",
+                "minecraft:block.portal.trigger 0.20 0.50", "minecraft:item.elytra.flying 0.40 0.30")
+                .anyMatch(sound -> out.contains("[sound] " + sound)), out);
+    }
+
+    // Job 15
+
+    @Test
+    void horrorStructureRisesNearThePlayer() throws Exception {
+        // HorrorStructureGenerator: 1.5% a check at phase 3 (not in the config), at most one in 1500 ticks
+        config(PHASE_3, "world.enableHorrorStructures=true");
+        // Structures rise 30 to 80 blocks from the player. The ground layer and the one above, every other block 24 to 86
+        // blocks around: this grid meets each structure built on the ground (blood altar, cursed circle, cabin, campfire,
+        // mirrored village), about two in three of those built at phase 3 (the others hang in the air or lie under it)
+        List<String> commands = new ArrayList<>(List.of("play", "tick 24000"));
+        for (int y = 63; y <= 64; y++) {
+            for (int x = -86; x <= 86; x += 2) {
+                for (int z = -86; z <= 86; z += 2) {
+                    if (x * x + z * z >= 24 * 24 && x * x + z * z <= 86 * 86) {
+                        commands.add("block " + x + " " + y + " " + z);
+                    }
+                }
+            }
+        }
+        Predicate<String> built = out -> GameRun.lines(out, "[block] ").stream()
+                .anyMatch(line -> !line.endsWith("{minecraft:grass_block}") && !line.endsWith("{minecraft:air}"));
+        String out = playUntil(8, built, commands.toArray(String[]::new));
+
+        assertTrue(built.test(out), "no structure on the ground after 8 tries");
+    }
+
+    // Job 16
+
+    @Test
+    void coordinatorLetsOneAudioHallucinationThroughALevel() throws Exception {
+        config("sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + each(0), "sounds.hallucinationChance=" + each(1.0));
+        // The handler would play one at each environmental check (every 400 ticks at phase 0); the coordinator lets
+        // the first through, then none of the same kind until 36000 ticks have passed
+        String out = GameRun.play("play", "tick 2000", "status", "tick 34000", "status", "tick 400", "status");
+
+        List<String> progress = GameRun.lines(out, "[status] cyvavia:horror_progress ");
+        assertTrue(progress.get(0).contains("LastHallucinationTime:400L"), progress.get(0));
+        assertTrue(progress.get(1).contains("LastHallucinationTime:400L"), progress.get(1));
+        assertTrue(progress.get(2).contains("LastHallucinationTime:36400L"), progress.get(2));
+    }
+
+    /** Writes the common config: QUIET, then these settings ("table.key=value") over it. */
+    private static void config(String... settings) throws IOException {
+        Map<String, Map<String, String>> tables = new LinkedHashMap<>();
+        Stream.concat(Arrays.stream(QUIET), Arrays.stream(settings)).forEach(setting -> {
+            int dot = setting.indexOf('.');
+            int equals = setting.indexOf('=');
+            tables.computeIfAbsent(setting.substring(0, dot), table -> new LinkedHashMap<>())
+                    .put(setting.substring(dot + 1, equals), setting.substring(equals + 1));
+        });
+        StringBuilder toml = new StringBuilder();
+        tables.forEach((table, values) -> {
+            toml.append('[').append(table).append("]\n");
+            values.forEach((key, value) -> toml.append(key).append(" = ").append(value).append('\n'));
+        });
+        GameRun.write("config/cyvavia-common.toml", toml.toString());
+    }
+
+    /** One value for each of the four phases. */
+    private static String each(Object value) {
+        return "[" + value + ", " + value + ", " + value + ", " + value + "]";
+    }
+
+    /** Plays the commands again (the world saved between plays) until done accepts the output or maxPlays are over. */
+    private static String playUntil(int maxPlays, Predicate<String> done, String... commands) throws Exception {
+        String out = GameRun.play(commands);
+        for (int play = 1; play < maxPlays && !done.test(out); play++) {
+            out = GameRun.play(commands);
+        }
+        return out;
+    }
+
+    private static String progress(String out) {
+        List<String> lines = GameRun.lines(out, "[status] cyvavia:horror_progress ");
+        return lines.get(lines.size() - 1);
+    }
+
+    /** The block ids the [block] lines show. */
+    private static List<String> blockIds(String out) {
+        return GameRun.lines(out, "[block] ").stream().map(line -> line.substring(line.indexOf("minecraft:") + 10, line.indexOf('}'))).toList();
+    }
+}
