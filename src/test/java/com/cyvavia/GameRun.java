@@ -4,11 +4,14 @@ import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.Reader;
 import java.io.StringReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
+import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Stream;
 
@@ -47,11 +50,48 @@ final class GameRun {
 
     /** Runs the launcher over these commands in the current game folder and returns what it printed. */
     static String play(String... commands) throws Exception {
+        return run(new BufferedReader(new StringReader(String.join("\n", List.of(commands)) + "\nexit\n")));
+    }
+
+    /**
+     * Like play, but the steps may also hold Runnables, run when the launcher reaches them: what the player
+     * does outside the game between two commands, e.g. {@link #writing} a config file while the game runs.
+     */
+    static String playWith(Object... steps) throws Exception {
+        Iterator<Object> remaining = List.of(steps).iterator();
+        return run(new BufferedReader(Reader.nullReader()) {
+            @Override
+            public String readLine() {
+                while (remaining.hasNext()) {
+                    Object step = remaining.next();
+                    if (step instanceof Runnable action) {
+                        action.run();
+                    } else {
+                        return step.toString();
+                    }
+                }
+                return "exit";
+            }
+        });
+    }
+
+    /** A step for playWith: writes a file of the game folder, as an editor would. */
+    static Runnable writing(String relative, String content) {
+        return () -> {
+            try {
+                write(relative, content);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        };
+    }
+
+    private static String run(BufferedReader input) throws Exception {
         PrintStream original = System.out;
         ByteArrayOutputStream captured = new ByteArrayOutputStream();
         System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
         try {
-            Main.launch(new BufferedReader(new StringReader(String.join("\n", List.of(commands)) + "\nexit\n")));
+            Main.launch(input);
         } finally {
             System.setOut(original);
         }

@@ -14,20 +14,19 @@ import net.minecraft.world.level.GameType;
 public class CreateWorldScreen extends Screen {
     private final Screen lastScreen;
     private final WorldCreationUiState uiState = new WorldCreationUiState();
-    private CycleButton<GameType> gameModeButton;
-    private CycleButton<Difficulty> difficultyButton;
 
     public CreateWorldScreen(Screen lastScreen) {
         super(Component.literal("Create New World"));
         this.lastScreen = lastScreen;
     }
 
+    // As in the game, the game mode and difficulty buttons belong to the screen's Game tab, not to fields of the screen
     @Override
     protected void init() {
-        this.gameModeButton = this.addRenderableWidget(new CycleButton<>(this.width / 2 - 105, 80, 210, 20,
+        this.addRenderableWidget(new CycleButton<>(this.width / 2 - 105, 80, 210, 20,
                 Component.literal("Game Mode"), List.of(GameType.values()), this.uiState::getGameType,
                 this.uiState::setGameType, CreateWorldScreen::displayName));
-        this.difficultyButton = this.addRenderableWidget(new CycleButton<>(this.width / 2 - 105, 110, 210, 20,
+        this.addRenderableWidget(new CycleButton<>(this.width / 2 - 105, 110, 210, 20,
                 Component.literal("Difficulty"), List.of(Difficulty.values()), this.uiState::getDifficulty,
                 this.uiState::setDifficulty, CreateWorldScreen::displayName));
         this.addRenderableWidget(Button.builder(Component.literal("Cancel"), button -> this.onClose())
