@@ -6,13 +6,11 @@ import java.io.IOException;
 import java.io.InterruptedIOException;
 import java.io.PrintStream;
 import java.io.Reader;
-import java.io.StringReader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
-import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -54,7 +52,7 @@ final class GameRun {
 
     /** Runs the launcher over these commands in the current game folder and returns what it printed. */
     static String play(String... commands) throws Exception {
-        return run(new BufferedReader(new StringReader(String.join("\n", List.of(commands)) + "\nexit\n")));
+        return playWith((Object[]) commands);
     }
 
     /**
@@ -62,21 +60,17 @@ final class GameRun {
      * does outside the game between two commands, e.g. {@link #writing} a config file while the game runs.
      */
     static String playWith(Object... steps) throws Exception {
-        Iterator<Object> remaining = List.of(steps).iterator();
-        return run(new BufferedReader(Reader.nullReader()) {
-            @Override
-            public String readLine() {
-                while (remaining.hasNext()) {
-                    Object step = remaining.next();
-                    if (step instanceof Runnable action) {
-                        action.run();
-                    } else {
-                        return step.toString();
-                    }
+        Session game = new Session();
+        try (game) {
+            for (Object step : steps) {
+                if (step instanceof Runnable action) {
+                    action.run();
+                } else {
+                    game.type(step.toString());
                 }
-                return "exit";
             }
-        });
+        }
+        return game.printed();
     }
 
     /** A step for playWith: writes a file of the game folder, as an editor would. */
@@ -88,20 +82,6 @@ final class GameRun {
                 throw new UncheckedIOException(e);
             }
         };
-    }
-
-    private static String run(BufferedReader input) throws Exception {
-        PrintStream original = System.out;
-        ByteArrayOutputStream captured = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(captured, true, StandardCharsets.UTF_8));
-        try {
-            Main.launch(input);
-        } finally {
-            System.setOut(original);
-        }
-        String output = captured.toString(StandardCharsets.UTF_8);
-        original.print(output);
-        return output;
     }
 
     /** The lines of the output that start with this prefix. */

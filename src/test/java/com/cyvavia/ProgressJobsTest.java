@@ -137,7 +137,7 @@ class ProgressJobsTest {
         String out = GameRun.play(commands);
         List<String> phantoms = List.of("The Watcher has joined the game", "The Watcher has left the game",
                 "Unknown entity spawned at [COORDINATES_CORRUPTED]", "Reality anchor disconnected", "Dimensional integrity compromised");
-        assertTrue(out.lines().anyMatch(line -> phantoms.stream().anyMatch(p -> line.endsWith("[main/INFO] []: " + p))), out);
+        assertTrue(out.lines().anyMatch(line -> phantoms.stream().anyMatch(p -> line.endsWith("/INFO] []: " + p))), out);
     }
 
     // Job 18
