@@ -107,6 +107,26 @@ class ClientJobsTest {
         assertTrue(cameras.stream().allMatch(c -> Arrays.equals(c, cameras.get(0))));
     }
 
+    // Job 29: late in the game a fake crash screen opens over the paused game; Close Game quits to the title screen.
+    @Test
+    void fakeCrashScreenQuitsToTheTitleScreen() throws Exception {
+        GameRun.write("saves/world/level.txt", "{GameTime:3600001L,DayTime:6000L}");
+        GameRun.write(CLIENT, "[meta_horror]\nfakeCrashFrequency = 100\nenablePopups = false\nenableWarningDialogs = false\n"
+                + "[intensity]\nhorrorIntensity = \"NIGHTMARE\"\n");
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            game.type("key esc");
+            // the client checks every 2400 ticks, at a 2% chance late in the game: about 50 checks, at most 500 here
+            String crash = game.typeUntil("tick 2400", "[screen] FakeCrashScreen", 500);
+            assertTrue(crash.contains("[screen] FakeCrashScreen"), crash);
+            game.type("tick");
+            assertTrue(game.type("frame").contains(" Minecraft has crashed!\n"));
+            game.type("click 213 200");
+            String closed = game.type("tick 2");
+            assertTrue(closed.contains("[disconnect]") && closed.contains("[screen] TitleScreen"), closed);
+        }
+    }
+
     // Job 30: the title screen gets a glitched background under it and a fake title over it
     @Test
     void titleScreenShowsGlitchedBackgroundAndFakeTitle() throws Exception {
