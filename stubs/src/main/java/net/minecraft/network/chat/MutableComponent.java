@@ -50,16 +50,6 @@ public class MutableComponent implements Component {
         return out.toString();
     }
 
-    @Override
-    public MutableComponent copy() {
-        MutableComponent copy = new MutableComponent(text, key, args);
-        copy.style = style;
-        for (Component sibling : siblings) {
-            copy.siblings.add(sibling.copy());
-        }
-        return copy;
-    }
-
     public MutableComponent setStyle(Style style) {
         this.style = style;
         return this;
