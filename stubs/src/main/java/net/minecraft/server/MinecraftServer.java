@@ -44,7 +44,7 @@ public class MinecraftServer {
         this.serverDirectory = serverDirectory;
         this.worldDirectory = serverDirectory.resolve("saves").resolve(worldName);
         CompoundTag saved = read(worldDirectory.resolve("level.txt"));
-        this.worldData = new PrimaryLevelData(worldName,
+        this.worldData = new PrimaryLevelData(
                 saved.contains("GameType") ? GameType.byName(saved.getString("GameType")) : GameType.SURVIVAL,
                 saved.contains("Difficulty") ? Difficulty.byName(saved.getString("Difficulty")) : Difficulty.NORMAL);
         worldData.setGameTime(saved.getLong("GameTime"));
@@ -160,10 +160,6 @@ public class MinecraftServer {
 
     public Iterable<ServerLevel> getAllLevels() {
         return List.of(overworld);
-    }
-
-    public PrimaryLevelData getWorldData() {
-        return worldData;
     }
 
     public void setDifficulty(Difficulty difficulty, boolean forced) {

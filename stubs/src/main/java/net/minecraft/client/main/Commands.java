@@ -23,6 +23,7 @@ import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.GameType;
@@ -224,7 +225,8 @@ public class Commands {
         int close = argument.lastIndexOf(']');
         String id = open < 0 ? argument.split(" ")[0] : argument.substring(0, open);
         String count = (open < 0 ? argument.substring(id.length()) : argument.substring(close + 1)).trim();
-        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(id)), count.isEmpty() ? 1 : Integer.parseInt(count));
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(id));
+        ItemStack stack = new ItemStack(item, Math.min(count.isEmpty() ? 1 : Integer.parseInt(count), item.getDefaultMaxStackSize()));
         if (open >= 0) {
             String components = argument.substring(open + 1, close);
             if (!components.startsWith("custom_data=")) {

@@ -5,14 +5,14 @@ import net.minecraft.world.entity.player.Player;
 
 public class DamageSources {
     public DamageSource generic() {
-        return new DamageSource("generic", null);
+        return new DamageSource(null);
     }
 
     public DamageSource genericKill() {
-        return new DamageSource("genericKill", null);
+        return new DamageSource(null);
     }
 
     public DamageSource playerAttack(Player player) {
-        return new DamageSource("player", player);
+        return new DamageSource(player);
     }
 }

@@ -26,14 +26,6 @@ public class MobEffectInstance {
         return effect;
     }
 
-    public int getDuration() {
-        return duration;
-    }
-
-    public int getAmplifier() {
-        return amplifier;
-    }
-
     public boolean tick() {
         if (duration != Integer.MAX_VALUE) {
             duration--;

@@ -33,7 +33,7 @@ public abstract class Entity extends AttachmentHolder {
     private static final int FLAG_SILENT = 16;
 
     private final EntityType<?> type;
-    private Level level;
+    private final Level level;
     private int id = ENTITY_COUNTER.incrementAndGet();
     private UUID uuid = UUID.randomUUID();
     protected final SynchedEntityData entityData;
@@ -84,10 +84,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public Level level() {
         return level;
-    }
-
-    public void setLevel(Level level) {
-        this.level = level;
     }
 
     public MinecraftServer getServer() {
@@ -297,10 +293,6 @@ public abstract class Entity extends AttachmentHolder {
         setFlag(FLAG_GLOWING, glowing);
     }
 
-    public boolean isNoGravity() {
-        return getFlag(FLAG_NO_GRAVITY);
-    }
-
     public void setNoGravity(boolean noGravity) {
         setFlag(FLAG_NO_GRAVITY, noGravity);
     }
@@ -359,10 +351,6 @@ public abstract class Entity extends AttachmentHolder {
 
     public boolean isRemoved() {
         return removalReason != null;
-    }
-
-    public RemovalReason getRemovalReason() {
-        return removalReason;
     }
 
     public void remove(RemovalReason reason) {

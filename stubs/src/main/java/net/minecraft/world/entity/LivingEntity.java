@@ -121,7 +121,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void die(DamageSource source) {
-        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this, source)).isCanceled()) {
+        if (NeoForge.EVENT_BUS.post(new LivingDeathEvent(this)).isCanceled()) {
             return;
         }
         if (level() instanceof ServerLevel serverLevel) {

@@ -56,20 +56,8 @@ public abstract class Mob extends LivingEntity {
         return target;
     }
 
-    public void setTarget(LivingEntity target) {
-        this.target = target;
-    }
-
-    public boolean isNoAi() {
-        return noAi;
-    }
-
     public void setNoAi(boolean noAi) {
         this.noAi = noAi;
-    }
-
-    public boolean isPersistenceRequired() {
-        return persistenceRequired;
     }
 
     public void setPersistenceRequired() {

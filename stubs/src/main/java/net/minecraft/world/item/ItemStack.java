@@ -57,10 +57,6 @@ public final class ItemStack {
         count -= amount;
     }
 
-    public int getMaxStackSize() {
-        return getItem().getDefaultMaxStackSize();
-    }
-
     public ItemStack copy() {
         return isEmpty() ? EMPTY : new ItemStack(item, count, new HashMap<>(components));
     }

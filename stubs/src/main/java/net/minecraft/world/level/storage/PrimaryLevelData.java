@@ -5,20 +5,14 @@ import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.GameType;
 
 public class PrimaryLevelData {
-    private final String levelName;
     private GameType gameType;
     private Difficulty difficulty;
     private long gameTime;
     private long dayTime;
 
-    public PrimaryLevelData(String levelName, GameType gameType, Difficulty difficulty) {
-        this.levelName = levelName;
+    public PrimaryLevelData(GameType gameType, Difficulty difficulty) {
         this.gameType = gameType;
         this.difficulty = difficulty;
-    }
-
-    public String getLevelName() {
-        return levelName;
     }
 
     public GameType getGameType() {

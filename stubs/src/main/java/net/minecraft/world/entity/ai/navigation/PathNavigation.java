@@ -36,10 +36,6 @@ public class PathNavigation {
         targetPos = null;
     }
 
-    public boolean isDone() {
-        return targetPos == null;
-    }
-
     public void tick() {
         if (targetEntity != null) {
             targetPos = targetEntity.position();

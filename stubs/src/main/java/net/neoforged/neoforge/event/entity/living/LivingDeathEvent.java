@@ -1,25 +1,17 @@
 // Stand-in for NeoForge's LivingDeathEvent: posted when a living entity dies; cancelling keeps it alive.
 package net.neoforged.neoforge.event.entity.living;
 
-import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 import net.neoforged.neoforge.event.entity.EntityEvent;
 
 public class LivingDeathEvent extends EntityEvent implements ICancellableEvent {
-    private final DamageSource source;
-
-    public LivingDeathEvent(LivingEntity entity, DamageSource source) {
+    public LivingDeathEvent(LivingEntity entity) {
         super(entity);
-        this.source = source;
     }
 
     @Override
     public LivingEntity getEntity() {
         return (LivingEntity) super.getEntity();
-    }
-
-    public DamageSource getSource() {
-        return source;
     }
 }
