@@ -26,7 +26,6 @@ import org.junit.jupiter.api.Test;
 class ClientJobsTest {
     private static final String COMMON = "config/cyvavia-common.toml";
     private static final String CLIENT = "config/cyvavia-client.toml";
-    private static final String PLAYER = "saves/world/playerdata/a01e3843-e521-3998-958a-f459800e4d11.txt";
     private static final String LATE_GAME_DIALOGS = "[meta_horror]\nwarningDialogFrequency = 100\n[intensity]\nhorrorIntensity = \"NIGHTMARE\"\n";
     private static final List<String> DIALOG_TITLES = List.of(":(", "THREAT DETECTED", "Application Error",
             "DISK FAILURE IMMINENT", "SECURITY BREACH", "Unknown Process", "Registry Error", "Hardware Failure");
@@ -77,7 +76,7 @@ class ClientJobsTest {
     // Job 5 and issue 2: the progress sync payload reaches ClientHorrorProgressData, which the corruption meter draws
     @Test
     void progressSyncReachesTheClientAndTheMeterDrawsIt() throws Exception {
-        savePlayer("CorruptionLevel:0.45f");
+        GameRun.savePlayer("CorruptionLevel:0.45f");
         String out = GameRun.playWith("play", "tick 19", mark("before sync"), "frame", "tick 2", mark("synced"), "frame",
                 "key esc", "tick", mark("paused"), "frame");
         assertFalse(section(out, "before sync").contains("Corruption"), out);
@@ -120,7 +119,8 @@ class ClientJobsTest {
             String crash = game.typeUntil("tick 2400", "[screen] FakeCrashScreen", 500);
             assertTrue(crash.contains("[screen] FakeCrashScreen"), crash);
             game.type("tick");
-            assertTrue(game.type("frame").contains(" Minecraft has crashed!\n"));
+            String frame = game.type("frame");
+            assertTrue(frame.contains(" Close Game\n"), frame);
             game.type("click 213 200");
             String closed = game.type("tick 2");
             assertTrue(closed.contains("[disconnect]") && closed.contains("[screen] TitleScreen"), closed);
@@ -296,10 +296,6 @@ class ClientJobsTest {
         return new int[] {dx, dy};
     }
 
-    private static void savePlayer(String progress) throws IOException {
-        GameRun.write(PLAYER, "{Attachments:{\"cyvavia:horror_progress\":{" + progress
-                + "}},UUID:[I;-1608632253,-450807400,-1786055591,-2146546415],X:0.5d,Y:64.0d,Z:0.5d}");
-    }
 
     // A step that prints a marker line, so the lines after it can be told apart
     private static Runnable mark(String name) {

@@ -53,7 +53,7 @@ class EntityJobsTest {
     // Job 6: after ten hours of play, watchers appear at the side of the view and vanish when the player turns to them.
     @Test
     void peripheralWatcherVanishesWhenThePlayerTurnsToIt() throws Exception {
-        GameRun.write("config/cyvavia-common.toml", "[watcher]\n" + perPhase("watcherCooldown", "72000000")
+        GameRun.write("config/cyvavia-common.toml", "[watcher]\nwatcherCooldown = " + GameRun.eachPhase("72000000") + "\n"
                 + "watcherDespawnDistance = 1.0\n[entities]\nenableGhostMobs = false\n" + QUIET);
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
@@ -76,8 +76,8 @@ class EntityJobsTest {
     // Job 7: ghost mobs appear away from the player and cannot be hurt.
     @Test
     void ghostMobAppearsAndCannotBeHurt() throws Exception {
-        GameRun.write("config/cyvavia-common.toml", "[entities]\n" + perPhase("ghostEntityChance", "1.0")
-                + perPhase("ghostEntityCooldown", "0") + "enableRedEyes = false\n" + QUIET);
+        GameRun.write("config/cyvavia-common.toml", "[entities]\nghostEntityChance = " + GameRun.eachPhase("1.0") + "\n"
+                + "ghostEntityCooldown = " + GameRun.eachPhase("0") + "\nenableRedEyes = false\n" + QUIET);
         GameRun.write("config/cyvavia-client.toml", "[mob_replacement]\nenableMobReplacement = false\n");
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
@@ -98,8 +98,8 @@ class EntityJobsTest {
     // Job 7: Red Eyes appear in a dark spot away from the player and fade out when the player comes near.
     @Test
     void redEyesAppearInTheDarkAndFadeWhenApproached() throws Exception {
-        GameRun.write("config/cyvavia-common.toml", PHASE_3 + "[entities]\n" + perPhase("ghostEntityChance", "0")
-                + perPhase("ghostEntityCooldown", "0") + QUIET);
+        GameRun.write("config/cyvavia-common.toml", PHASE_3 + "[entities]\nghostEntityChance = " + GameRun.eachPhase("0") + "\n"
+                + "ghostEntityCooldown = " + GameRun.eachPhase("0") + "\n" + QUIET);
         GameRun.write("config/cyvavia-client.toml", "[mob_replacement]\nenableMobReplacement = false\n");
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
@@ -117,8 +117,8 @@ class EntityJobsTest {
     // Job 8: a Fake Player needs a corner to peek from; it faces the player and hides when watched too long.
     @Test
     void fakePlayerPeeksFromACornerAndHidesWhenWatched() throws Exception {
-        GameRun.write("config/cyvavia-common.toml", "[entities]\n" + perPhase("fakePlayerChance", "1.0")
-                + perPhase("fakePlayerCooldown", "0") + QUIET);
+        GameRun.write("config/cyvavia-common.toml", "[entities]\nfakePlayerChance = " + GameRun.eachPhase("1.0") + "\n"
+                + "fakePlayerCooldown = " + GameRun.eachPhase("0") + "\n" + QUIET);
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
             assertFalse(game.type("tick 200").contains("cyvavia:fake_player"), "no corner in an open field");
@@ -136,8 +136,8 @@ class EntityJobsTest {
     // Job 8: a Doppelganger appears only out of the player's sight; it and the NPC Mimic turn as the player turns.
     @Test
     void doppelgangerAndNpcMimicCopyThePlayer() throws Exception {
-        GameRun.write("config/cyvavia-common.toml", "[entities]\n" + perPhase("doppelgangerChance", "1.0")
-                + perPhase("doppelgangerCooldown", "0") + perPhase("npcMimicChance", "1.0") + perPhase("npcMimicCooldown", "0")
+        GameRun.write("config/cyvavia-common.toml", "[entities]\ndoppelgangerChance = " + GameRun.eachPhase("1.0") + "\n"
+                + "doppelgangerCooldown = " + GameRun.eachPhase("0") + "\nnpcMimicChance = " + GameRun.eachPhase("1.0") + "\nnpcMimicCooldown = " + GameRun.eachPhase("0") + "\n"
                 + "enableFakePlayers = false\n" + QUIET);
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
@@ -161,8 +161,8 @@ class EntityJobsTest {
     // Job 10: a journal page floats up where it appears and turns into the journal page item, with its text, near the player.
     @Test
     void journalPageTurnsIntoThePageItemNearThePlayer() throws Exception {
-        GameRun.write("config/cyvavia-common.toml", "[entities]\n" + perPhase("journalPageChance", "1.0")
-                + perPhase("journalPageCooldown", "0") + QUIET);
+        GameRun.write("config/cyvavia-common.toml", "[entities]\njournalPageChance = " + GameRun.eachPhase("1.0") + "\n"
+                + "journalPageCooldown = " + GameRun.eachPhase("0") + "\n" + QUIET);
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
             String page = null;
@@ -250,9 +250,6 @@ class EntityJobsTest {
     private static final String PHASE_3 = "[progression]\nphase1Time = 0\nphase2Time = 0\nfoundMeTime = 0\n";
     private static final String REPLACE_ALL = "[intensity]\nhorrorIntensity = \"NIGHTMARE\"\n[mob_replacement]\nmobReplacementFrequency = 100\n";
 
-    private static String perPhase(String name, String value) {
-        return name + " = [" + value + ", " + value + ", " + value + ", " + value + "]\n";
-    }
 
     private static double[] spawnedAt(String out, String id) {
         Matcher spawned = SPAWNED.matcher(out);

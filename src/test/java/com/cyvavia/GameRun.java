@@ -84,6 +84,17 @@ final class GameRun {
         };
     }
 
+    /** Writes the player's save, as the game writes it on quit, holding these horror progress fields. */
+    static void savePlayer(String progress) throws IOException {
+        write("saves/world/playerdata/a01e3843-e521-3998-958a-f459800e4d11.txt", "{Attachments:{\"cyvavia:horror_progress\":{" + progress + "}},"
+                + "UUID:[I;-1608632253,-450807400,-1786055591,-2146546415],X:0.5d,XRot:0.0f,Y:64.0d,YRot:0.0f,Z:0.5d}");
+    }
+
+    /** A per-phase config value, the same for the four phases. */
+    static String eachPhase(Object value) {
+        return "[" + value + ", " + value + ", " + value + ", " + value + "]";
+    }
+
     /** The lines of the output that start with this prefix. */
     static List<String> lines(String output, String prefix) {
         return output.lines().filter(line -> line.startsWith(prefix)).toList();

@@ -18,7 +18,6 @@ import org.junit.jupiter.api.Test;
  * issue 7's tests of the server-side mixins (game mode lock, sleeping and waking).
  */
 class ProgressJobsTest {
-    private static final String PLAYER_SAVE = "saves/world/playerdata/a01e3843-e521-3998-958a-f459800e4d11.txt";
     private static final String TEXT = "the quick brown fox jumps over the lazy dog";
 
     @BeforeEach
@@ -27,10 +26,6 @@ class ProgressJobsTest {
     }
 
     /** Starts the player "Player" at spawn with this horror progress, as a save written on quit holds it. */
-    private static void savePlayer(String progress) throws Exception {
-        GameRun.write(PLAYER_SAVE, "{Attachments:{\"cyvavia:horror_progress\":{" + progress + "}},"
-                + "UUID:[I;-1608632253,-450807400,-1786055591,-2146546415],X:0.5d,XRot:0.0f,Y:64.0d,YRot:0.0f,Z:0.5d}");
-    }
 
     private static List<String> progress(String out) {
         return GameRun.lines(out, "[status] cyvavia:horror_progress ");
@@ -100,7 +95,7 @@ class ProgressJobsTest {
         GameRun.write("config/cyvavia-common.toml", "[meta_horror]\n"
                 + "cassetteCooldown = [0, 0, 0, 0]\ncassetteChance = [1.0, 1.0, 1.0, 1.0]\n"
                 + "fakeDeathCooldown = [0, 0, 0, 0]\nfakeDeathChance = [1.0, 1.0, 1.0, 1.0]\n");
-        savePlayer("TotalAnomaliesExperienced:5");
+        GameRun.savePlayer("TotalAnomaliesExperienced:5");
         // phase 0 checks the meta-horror every 600 ticks
         String out = GameRun.play("play", "tick 599", "status", "tick 1", "status");
         int handedOut = out.indexOf("[chat] You found something that shouldn't exist here...");
@@ -116,7 +111,7 @@ class ProgressJobsTest {
     void noCassetteBeforeFiveAnomalies() throws Exception {
         GameRun.write("config/cyvavia-common.toml", "[meta_horror]\n"
                 + "cassetteCooldown = [0, 0, 0, 0]\ncassetteChance = [1.0, 1.0, 1.0, 1.0]\n");
-        savePlayer("TotalAnomaliesExperienced:4");
+        GameRun.savePlayer("TotalAnomaliesExperienced:4");
         String out = GameRun.play("play", "tick 1200", "status");
         assertFalse(out.contains("You found something"), out);
         assertTrue(progress(out).get(0).contains("TotalAnomaliesExperienced:4,"), out);
@@ -147,7 +142,7 @@ class ProgressJobsTest {
     @Test
     void deletionRitualCountsDownAndKicksAndIsNotAskedAgain() throws Exception {
         GameRun.write("config/cyvavia-common.toml", "[client]\nenableFakeCrashes = false\n");
-        savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:50");
+        GameRun.savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:50");
         // phase 3 checks the meta-horror every 240 ticks; the countdown runs 30 s by the clock, the kick 5 s later
         String out;
         try (GameRun.Session game = new GameRun.Session()) {
@@ -172,7 +167,7 @@ class ProgressJobsTest {
 
     @Test
     void abortEndsTheRitual() throws Exception {
-        savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:50");
+        GameRun.savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:50");
         String out = GameRun.play("play", "tick 250", "say DELETE", "say ABORT", "say CONFIRM", "tick 1", "status");
         assertTrue(out.contains("[chat] ► Deletion aborted by player request"), out);
         assertTrue(out.contains("[chat] ► The world remains... for now"), out);
@@ -182,7 +177,7 @@ class ProgressJobsTest {
 
     @Test
     void ritualWaitsForFiftyAnomalies() throws Exception {
-        savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:49");
+        GameRun.savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:49");
         String out = GameRun.play("play", "tick 500", "say DELETE");
         assertFalse(out.contains("CRITICAL CORRUPTION DETECTED"), out);
         assertFalse(out.contains("First confirmation received"), out);
@@ -227,7 +222,7 @@ class ProgressJobsTest {
 
         GameRun.freshGameFolder();
         GameRun.write("config/cyvavia-common.toml", "[meta_horror]\ntextCorruptionChance = 1.0\n");
-        savePlayer("TotalPlaytime:400000L,Phase:2");
+        GameRun.savePlayer("TotalPlaytime:400000L,Phase:2");
         String late = GameRun.play("play", "tick 1", "say " + TEXT);
         List<String> chat = GameRun.lines(late, "[chat] <Player> ");
         assertEquals(1, chat.size(), late);
@@ -254,7 +249,7 @@ class ProgressJobsTest {
     @Test
     void sleepingStartsTheDreamAndWakingEndsIt() throws Exception {
         GameRun.write("config/cyvavia-common.toml", DREAMS);
-        savePlayer("TotalPlaytime:360000L");
+        GameRun.savePlayer("TotalPlaytime:360000L");
         String out = GameRun.play("play", "setblock 2 64 2 minecraft:red_bed", "time set 13000", "sleep 2 64 2",
                 "tick 1", "status", "frame", "wake", "tick 1", "status", "frame");
         int sleep = out.indexOf("[sleep] sleeping");
@@ -276,7 +271,7 @@ class ProgressJobsTest {
     @Test
     void noDreamBeforeFiveHoursOfPlay() throws Exception {
         GameRun.write("config/cyvavia-common.toml", DREAMS);
-        savePlayer("TotalPlaytime:359000L");
+        GameRun.savePlayer("TotalPlaytime:359000L");
         String out = GameRun.play("play", "setblock 2 64 2 minecraft:red_bed", "time set 13000", "sleep 2 64 2", "wake");
         assertTrue(out.contains("[sleep] sleeping"), out);
         assertFalse(out.contains("cyvavia:dream_state"), out);

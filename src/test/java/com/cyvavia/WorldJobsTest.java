@@ -28,13 +28,13 @@ import org.junit.jupiter.api.Test;
 class WorldJobsTest {
     /** Settings that keep every other horror system still. */
     private static final String[] QUIET = {
-        "watcher.watcherCooldown=" + each(72000000),
+        "watcher.watcherCooldown=" + GameRun.eachPhase(72000000),
         "entities.enableFakePlayers=false", "entities.enableDoppelgangers=false", "entities.enableNPCMimics=false",
         "entities.enableFlatOnes=false", "entities.enableGhostMobs=false", "entities.enableRedEyes=false",
         "entities.enableJournalPages=false",
         "sounds.enableHallucinations=false",
-        "world.anomalyChance=" + each(0.0), "world.enableLightingGlitches=false", "world.enableHorrorStructures=false",
-        "world.enableBiomeDecay=false", "world.enableTunnelGeneration=false", "world.tunnelLoopChance=" + each(0.0),
+        "world.anomalyChance=" + GameRun.eachPhase(0.0), "world.enableLightingGlitches=false", "world.enableHorrorStructures=false",
+        "world.enableBiomeDecay=false", "world.enableTunnelGeneration=false", "world.tunnelLoopChance=" + GameRun.eachPhase(0.0),
         "distortions.enableRealityDistortions=false", "distortions.enablePerceptionDistortions=false",
         "time.enableTimeFreeze=false", "time.enableNightExtension=false", "time.enableSkyCorruption=false",
         "time.enableTimeDilation=false", "time.enableTimeLoop=false", "time.enableTemporalEcho=false",
@@ -60,7 +60,7 @@ class WorldJobsTest {
 
     @Test
     void hallucinationReachesTheClientAsASound() throws Exception {
-        config("sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + each(0), "sounds.hallucinationChance=" + each(1.0));
+        config("sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + GameRun.eachPhase(0), "sounds.hallucinationChance=" + GameRun.eachPhase(1.0));
         String out = GameRun.play("play", "tick 400", "status");
 
         List<String> lines = out.lines().toList();
@@ -75,20 +75,20 @@ class WorldJobsTest {
 
     @Test
     void hallucinationWaitsForItsCooldownAndItsChance() throws Exception {
-        config("sounds.enableHallucinations=true", "sounds.hallucinationChance=" + each(1.0));
+        config("sounds.enableHallucinations=true", "sounds.hallucinationChance=" + GameRun.eachPhase(1.0));
         assertFalse(GameRun.play("play", "tick 400").contains("[packet] cyvavia:horror_event"), "default cooldown of 36000 ticks");
 
         GameRun.freshGameFolder();
-        config("sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + each(0), "sounds.hallucinationChance=" + each(0.0));
+        config("sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + GameRun.eachPhase(0), "sounds.hallucinationChance=" + GameRun.eachPhase(0.0));
         assertFalse(GameRun.play("play", "tick 400").contains("[packet] cyvavia:horror_event"), "chance 0");
     }
 
     @Test
     void staticHallucinationCracklesThroughTheStaticManager() throws Exception {
         // Phase 1: five kinds of hallucination are left (footsteps, cave, break, door, static); one world a try
-        config("progression.phase1Time=0", "sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + each(0),
-                "sounds.hallucinationChance=" + each(1.0), "sounds.enableWhispers=false", "sounds.enableBreathing=false",
-                "sounds.enableKnocking=false", "sounds.staticCooldown=" + each(0), "sounds.hallucinationVolume=2.0");
+        config("progression.phase1Time=0", "sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + GameRun.eachPhase(0),
+                "sounds.hallucinationChance=" + GameRun.eachPhase(1.0), "sounds.enableWhispers=false", "sounds.enableBreathing=false",
+                "sounds.enableKnocking=false", "sounds.staticCooldown=" + GameRun.eachPhase(0), "sounds.hallucinationVolume=2.0");
         Pattern crackle = Pattern.compile("\\[sound\\] cyvavia:static (\\d+\\.\\d+) (1\\.[2-8]\\d) at");
         List<String> tries = new ArrayList<>(List.of("play"));
         for (int i = 0; i < 10; i++) {
@@ -106,8 +106,8 @@ class WorldJobsTest {
 
     @Test
     void lightingGlitchFlickersATorchOutAndBackOn() throws Exception {
-        config(PHASE_3, "world.enableLightingGlitches=true", "world.lightingGlitchCooldown=" + each(0),
-                "world.lightingGlitchChance=" + each(1.0));
+        config(PHASE_3, "world.enableLightingGlitches=true", "world.lightingGlitchCooldown=" + GameRun.eachPhase(0),
+                "world.lightingGlitchChance=" + GameRun.eachPhase(1.0));
         // Ten blocks away: out of reach of the light reduction (8 blocks), within the flickers' (20 and 30)
         List<String> commands = new ArrayList<>(List.of("play", "setblock 10 64 0 minecraft:torch"));
         for (int check = 0; check < 80; check++) {
@@ -120,8 +120,8 @@ class WorldJobsTest {
 
     @Test
     void realityDistortionTurnsTheOnlyOpenBlockStrange() throws Exception {
-        config(PHASE_3, "distortions.enableRealityDistortions=true", "distortions.realityDistortionCooldown=" + each(0),
-                "distortions.realityDistortionChance=" + each(1.0));
+        config(PHASE_3, "distortions.enableRealityDistortions=true", "distortions.realityDistortionCooldown=" + GameRun.eachPhase(0),
+                "distortions.realityDistortionChance=" + GameRun.eachPhase(1.0));
         // Deep in stone, one air block is the only block a geometry distortion may change
         String out = GameRun.play("play", "tp 0 30 0", "setblock 5 30 0 minecraft:air", "tick 6400", "block 5 30 0");
 
@@ -135,16 +135,16 @@ class WorldJobsTest {
     void biomeDecayRotsTheGroundByPhase() throws Exception {
         // Decay radius 1: the decay centre is one of the four ground blocks at x, z in -1..0, always decayed itself
         String[] commands = {"play", "tick 800", "block -1 63 -1", "block -1 63 0", "block 0 63 -1", "block 0 63 0"};
-        config("world.enableBiomeDecay=true", "world.biomeDecayCooldown=" + each(0), "world.biomeDecayChance=" + each(1.0),
-                "world.biomeDecayRadius=" + each(1));
+        config("world.enableBiomeDecay=true", "world.biomeDecayCooldown=" + GameRun.eachPhase(0), "world.biomeDecayChance=" + GameRun.eachPhase(1.0),
+                "world.biomeDecayRadius=" + GameRun.eachPhase(1));
         String out = GameRun.play(commands);
         assertTrue(out.contains("[packet] cyvavia:biome_decay_event"), out);
         assertTrue(blockIds(out).contains("coarse_dirt"), out);
         assertTrue(blockIds(out).stream().allMatch(id -> id.equals("coarse_dirt") || id.equals("grass_block")), out);
 
         GameRun.freshGameFolder();
-        config(PHASE_3, "world.enableBiomeDecay=true", "world.biomeDecayCooldown=" + each(0), "world.biomeDecayChance=" + each(1.0),
-                "world.biomeDecayRadius=" + each(1));
+        config(PHASE_3, "world.enableBiomeDecay=true", "world.biomeDecayCooldown=" + GameRun.eachPhase(0), "world.biomeDecayChance=" + GameRun.eachPhase(1.0),
+                "world.biomeDecayRadius=" + GameRun.eachPhase(1));
         out = GameRun.play(commands);
         assertTrue(blockIds(out).stream().anyMatch(id -> id.equals("netherrack") || id.equals("soul_sand")), out);
         assertTrue(blockIds(out).stream().allMatch(id -> id.equals("netherrack") || id.equals("soul_sand") || id.equals("grass_block")), out);
@@ -153,7 +153,7 @@ class WorldJobsTest {
     @Test
     void anomalyTakesOrLeavesATorch() throws Exception {
         // The multiplayer coordinator lets anomalies through only when no audio hallucination took the level's turn
-        config("world.anomalyChance=" + each(1.0), "world.anomalyCooldown=" + each(0), "world.enableDoorAnomalies=false");
+        config("world.anomalyChance=" + GameRun.eachPhase(1.0), "world.anomalyCooldown=" + GameRun.eachPhase(0), "world.enableDoorAnomalies=false");
         // Deep in stone: one torch to take, one air block on stone to put a torch in
         String out = GameRun.play("play", "tp 0 30 0", "setblock 3 30 0 minecraft:torch", "setblock -3 30 0 minecraft:air",
                 "tick 400", "block 3 30 0", "block -3 30 0");
@@ -200,7 +200,7 @@ class WorldJobsTest {
 
     @Test
     void tunnelLoopSendsThePlayerBack() throws Exception {
-        config(PHASE_3, "world.tunnelLoopChance=" + each(1.0), "world.tunnelLoopCooldown=" + each(0));
+        config(PHASE_3, "world.tunnelLoopChance=" + GameRun.eachPhase(1.0), "world.tunnelLoopCooldown=" + GameRun.eachPhase(0));
         // A tunnel two blocks high and wide around the player, deep in stone
         List<String> commands = new ArrayList<>(List.of("play", "tp 0 30 0"));
         for (int x = -2; x <= 2; x++) {
@@ -226,8 +226,8 @@ class WorldJobsTest {
     @Test
     void perceptionDistortionPlaysItsCues() throws Exception {
         // Phase 3, the kinds with a sound on: phantom interactions, memory gaps, world loop, reverse walking
-        config(PHASE_3, "distortions.enablePerceptionDistortions=true", "distortions.perceptionDistortionCooldown=" + each(0),
-                "distortions.perceptionDistortionChance=" + each(1.0), "distortions.enableFalseMovement=false",
+        config(PHASE_3, "distortions.enablePerceptionDistortions=true", "distortions.perceptionDistortionCooldown=" + GameRun.eachPhase(0),
+                "distortions.perceptionDistortionChance=" + GameRun.eachPhase(1.0), "distortions.enableFalseMovement=false",
                 "distortions.enableSpatialDisorientation=false", "distortions.enableFrozenEntities=false");
         String out = GameRun.play("play", "tick 2400");
 
@@ -266,7 +266,7 @@ class WorldJobsTest {
 
     @Test
     void coordinatorLetsOneAudioHallucinationThroughALevel() throws Exception {
-        config("sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + each(0), "sounds.hallucinationChance=" + each(1.0));
+        config("sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + GameRun.eachPhase(0), "sounds.hallucinationChance=" + GameRun.eachPhase(1.0));
         // The handler would play one at each environmental check (every 400 ticks at phase 0); the coordinator lets
         // the first through, then none of the same kind until 36000 ticks have passed
         String out = GameRun.play("play", "tick 2000", "status", "tick 34000", "status", "tick 400", "status");
@@ -295,9 +295,6 @@ class WorldJobsTest {
     }
 
     /** One value for each of the four phases. */
-    private static String each(Object value) {
-        return "[" + value + ", " + value + ", " + value + ", " + value + "]";
-    }
 
     /** Plays the commands again (the world saved between plays) until done accepts the output or maxPlays are over. */
     private static String playUntil(int maxPlays, Predicate<String> done, String... commands) throws Exception {
