@@ -51,6 +51,19 @@ class ClientJobsTest {
         assertTrue(screen.stream().anyMatch(line -> line.endsWith(" Debug Mode: true")), out);
     }
 
+    // Job 2 (issue 12): reloads to SUBTLE and back, before and after quit + play, keep the playtime and the handlers going
+    @Test
+    void reloadingToSubtleAndBackKeepsPlaytimeAndHandlers() throws Exception {
+        String out = GameRun.playWith("play", GameRun.writing(CLIENT, "[intensity]\nhorrorIntensity = \"SUBTLE\"\n"), "tick 50",
+                GameRun.writing(CLIENT, "[intensity]\nhorrorIntensity = \"MODERATE\"\n"), "tick 50", "quit", "play",
+                GameRun.writing(CLIENT, "[intensity]\nhorrorIntensity = \"SUBTLE\"\n"), "tick 50",
+                GameRun.writing(CLIENT, "[intensity]\nhorrorIntensity = \"NIGHTMARE\"\n"), "tick 50", "quit", "play", "tick 50", "status", "quit");
+        assertTrue(out.contains("TotalPlaytime:250L"), out);
+        assertEquals(List.of(), GameRun.lines(out, "[error]"));
+        // ServerEventHandler still hears the logout after the handlers were unregistered at the second quit
+        assertEquals(3, GameRun.lines(out, "[").stream().filter(line -> line.contains("Cleaning up horror entities for disconnected")).count(), out);
+    }
+
     // Job 3: five minutes after an edit of the common file, the file is overwritten and the warning shows
     @Test
     void editingTheCommonConfigIsDetectedAndUndone() throws Exception {

@@ -83,8 +83,8 @@ class ProgressJobsTest {
         int setup = out.indexOf("Initializing EventManager");
         int unregistered = out.indexOf("Unregistering high-frequency event handlers");
         assertTrue(registered >= 0 && registered < setup && setup < unregistered, out);
-        // once the common file is read its false holds: no progress, no game mode lock
-        assertTrue(progress(out).isEmpty(), out);
+        // once the common file is read its false holds: no playtime counted, no game mode lock
+        assertTrue(progress(out).get(0).contains("TotalPlaytime:0L"), out);
         assertTrue(players(out).get(0).contains("mode creative"), out);
     }
 

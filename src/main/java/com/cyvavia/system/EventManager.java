@@ -73,6 +73,7 @@ public class EventManager {
         
         // Register essential event handlers (always needed)
         registerEssentialEvents();
+        updateEventRegistrations(); // a new instance after a server restart registers the high-frequency handlers again
     }
     
     /**
@@ -108,6 +109,7 @@ public class EventManager {
                 registerHighFrequencyEvents();
             } else {
                 unregisterHighFrequencyEvents();
+                registerEssentialEvents();
             }
             highFrequencyEventsEnabled = shouldEnableHighFrequency;
         }
@@ -150,16 +152,16 @@ public class EventManager {
         IEventBus eventBus = NeoForge.EVENT_BUS;
         
         // Register ServerEventHandler for server tick events
-        if (serverEventHandler != null && !registeredHandlers.contains(serverEventHandler)) {
-            eventBus.register(serverEventHandler);
-            registeredHandlers.add(serverEventHandler);
+        if (serverEventHandler != null && !registeredHandlers.contains(ServerEventHandler.class)) {
+            eventBus.register(ServerEventHandler.class); // its @SubscribeEvent methods are static
+            registeredHandlers.add(ServerEventHandler.class);
             LOGGER.debug("Registered ServerEventHandler for server tick events");
         }
         
         // Register ClientEventHandler for client tick events (if on client)
-        if (clientEventHandler != null && FMLEnvironment.dist.isClient() && !registeredHandlers.contains(clientEventHandler)) {
-            eventBus.register(clientEventHandler);
-            registeredHandlers.add(clientEventHandler);
+        if (clientEventHandler != null && FMLEnvironment.dist.isClient() && !registeredHandlers.contains(ClientEventHandler.class)) {
+            eventBus.register(ClientEventHandler.class);
+            registeredHandlers.add(ClientEventHandler.class);
             LOGGER.debug("Registered ClientEventHandler for client tick events");
         }
     }

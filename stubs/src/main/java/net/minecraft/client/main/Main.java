@@ -4,7 +4,6 @@ package net.minecraft.client.main;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
-import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -171,29 +170,13 @@ public class Main {
         constructor.newInstance(args);
     }
 
-    // Each static @SubscribeEvent method goes to the mod bus when its event is a mod bus event, else to the game bus.
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    // The class is registered whole, as FML does: on the mod bus when its events are mod bus events, else on the game bus.
     private static void subscribe(Class<?> subscriber, IEventBus modBus) {
         for (Method method : subscriber.getDeclaredMethods()) {
-            SubscribeEvent subscribe = method.getAnnotation(SubscribeEvent.class);
-            if (subscribe == null) {
-                continue;
+            if (method.isAnnotationPresent(SubscribeEvent.class)) {
+                (IModBusEvent.class.isAssignableFrom(method.getParameterTypes()[0]) ? modBus : NeoForge.EVENT_BUS).register(subscriber);
+                return;
             }
-            method.setAccessible(true);
-            Class eventType = method.getParameterTypes()[0];
-            IEventBus bus = IModBusEvent.class.isAssignableFrom(eventType) ? modBus : NeoForge.EVENT_BUS;
-            bus.addListener(subscribe.priority(), subscribe.receiveCanceled(), eventType, event -> {
-                try {
-                    method.invoke(null, event);
-                } catch (InvocationTargetException e) {
-                    if (e.getCause() instanceof RuntimeException cause) {
-                        throw cause;
-                    }
-                    throw new IllegalStateException(e.getCause());
-                } catch (IllegalAccessException e) {
-                    throw new IllegalStateException(e);
-                }
-            });
         }
     }
 }
