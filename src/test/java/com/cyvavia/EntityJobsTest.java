@@ -92,6 +92,15 @@ class EntityJobsTest {
             game.type(String.format(Locale.ROOT, "tp %.2f 64 %.2f", x - 2.0, z));
             game.type("look -90 30");
             assertTrue(game.type("attack").contains("[attack] " + ghost.group(1) + " unharmed"));
+
+            // issue 13: it follows the player who goes far off, to 15-25 blocks from them
+            game.type(String.format(Locale.ROOT, "tp %.2f 64 %.2f", x + 100.0, z));
+            game.type("tick 5");
+            String follower = entityLine(game.type("entities"), ghost.group(1));
+            assertNotNull(follower, "the ghost came after the player");
+            String[] words = follower.split(" ");
+            double away = Math.hypot(Double.parseDouble(words[5]) - (x + 100.0), Double.parseDouble(words[7]) - z);
+            assertTrue(away >= 15.0 && away <= 25.0, follower);
         }
     }
 

@@ -169,9 +169,6 @@ public class GhostEntityManager {
         // Rendre l'entité silencieuse
         entity.setSilent(true);
         
-        // L'entité ne doit pas interagir normalement
-        entity.setNoAi(true);
-        
         // L'entité ne peut pas être tuée facilement
         entity.setInvulnerable(true);
         
