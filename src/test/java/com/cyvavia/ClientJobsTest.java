@@ -19,9 +19,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Jobs 2 (settings read again when edited, listed on the config screen), 3 (config protection),
  * 5 (progress on the HUD, with issue 2's sync test), 28 (camera pull-back, with issue 7's camera test),
- * 30 (title screen), 31 (world screens, with issue 7's create-world test), 32 (warning dialogs),
- * 33 (fake death) and 34 (water reflections). Jobs 9 (client part) and 29 cannot be reached in a test's
- * time through the game: see the report.
+ * 29 (fake crash), 30 (title screen), 31 (world screens, with issue 7's create-world test), 32 (warning dialogs),
+ * 33 (fake death) and 34 (water reflections). Job 9's client part, the jumpscare screen, is tested in EntityJobsTest.
  */
 class ClientJobsTest {
     private static final String COMMON = "config/cyvavia-common.toml";

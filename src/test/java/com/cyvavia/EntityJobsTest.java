@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -17,9 +19,9 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 6, 7, 8, 10, 19 and 23: the Watcher and the peripheral watchers, Red Eyes and ghost mobs, the Fake Player,
- * Doppelganger and NPC Mimic, the journal page entity, mob replacement with its progressive reveal, and the cleanup
- * of the mod's entities. (Job 9's Flat One cannot be brought into a world: see the report.)
+ * Jobs 6, 7, 8, 9, 10, 19 and 23: the Watcher and the peripheral watchers, Red Eyes and ghost mobs, the Fake Player,
+ * Doppelganger and NPC Mimic, the Flat One with its jumpscare, the journal page entity, mob replacement with its
+ * progressive reveal, and the cleanup of the mod's entities.
  */
 class EntityJobsTest {
     private static final Pattern SPAWNED = Pattern.compile("\\[entity\\+\\] (\\S+) at (\\S+) (\\S+) (\\S+)");
@@ -233,6 +235,68 @@ class EntityJobsTest {
     }
 
     // Job 23: every 6000 ticks the mod's entities far from every player are removed; on logout, those around the player.
+    // Job 9: a Flat One, brought in by the manager as EntitySpawnHandler.tick calls it, stalks and jumps at the player.
+    @Test
+    void flatOneStalksAtNightAndSendsTheJumpscare() throws Exception {
+        GameRun.write("saves/world/level.txt", "{DayTime:14000L,Difficulty:\"hard\",GameTime:100000L,GameType:\"survival\"}");
+        WorldJobsTest.config("entities.enableFlatOnes=true", "progression.phase1Time=0", "progression.phase2Time=0",
+                "progression.foundMeTime=0");
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            game.type("tick 1");
+            // stone at head height all around hides a spawn spot from the player
+            walls(game, "minecraft:stone");
+            ClassLoader loader = game.loader();
+            Object server = loader.loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
+            Object players = server.getClass().getMethod("getPlayerList").invoke(server);
+            Object player = ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
+            Method check = loader.loadClass("com.cyvavia.system.FlatOneManager")
+                    .getMethod("checkAndSpawnFlatOne", loader.loadClass("net.minecraft.server.level.ServerPlayer"));
+            // 0.0003 a call: 50,000 calls miss once in three million; calls after the spawn wait out the cooldown
+            for (int batch = 0; batch < 100 && !game.printed().contains("[entity+] cyvavia:flat_one"); batch++) {
+                for (int i = 0; i < 500; i++) {
+                    check.invoke(null, player);
+                }
+            }
+            double[] at = spawnedAt(game.printed(), "cyvavia:flat_one");
+            walls(game, "minecraft:air");
+
+            game.type(lookAt(at));
+            game.type("tick 1");
+            game.type("look 0 -90");
+            game.type("tick 1");
+            for (int i = 0; i < 3; i++) {
+                String[] words = entityLine(game.type("entities"), "cyvavia:flat_one").split(" ");
+                game.type(lookAt(new double[] {Double.parseDouble(words[5]), Double.parseDouble(words[6]), Double.parseDouble(words[7])}));
+                game.type("tick 1");
+            }
+            String attack = game.typeUntil("tick 20", "[screen] JumpscareVideoScreen", 40);
+            assertTrue(attack.contains("[sound] cyvavia:flat_one_glitch "), attack);
+            assertTrue(attack.contains("[packet] cyvavia:jumpscare_video"), attack);
+            assertTrue(attack.contains("[screen] JumpscareVideoScreen"), attack);
+            String after = game.type("tick 80");
+            assertTrue((attack + after).contains("[sound] cyvavia:flat_one_jumpscare "), after);
+            assertTrue(after.contains("[screen] none"), after);
+        }
+    }
+
+    private static void walls(GameRun.Session game, String block) throws InterruptedException {
+        for (int x = -1; x <= 1; x++) {
+            for (int z = -1; z <= 1; z++) {
+                if (x != 0 || z != 0) {
+                    game.type("setblock " + x + " 65 " + z + " " + block);
+                }
+            }
+        }
+    }
+
+    /** The look command that faces the eyes of a Flat One standing at x y z from the player's eyes at 0.5 65.53 0.5. */
+    private static String lookAt(double[] at) {
+        double dy = at[1] + 1.6575 - 65.53;
+        double pitch = -Math.toDegrees(Math.atan2(dy, Math.hypot(at[0] - 0.5, at[2] - 0.5)));
+        return String.format(Locale.ROOT, "look %.4f %.4f", yawTo(0.5, 0.5, at[0], at[2]), pitch);
+    }
+
     @Test
     void horrorEntitiesAreCleanedUpPeriodicallyAndOnLogout() throws Exception {
         GameRun.write("config/cyvavia-common.toml", "[general]\nenableHorror = false\n");

@@ -174,6 +174,11 @@ final class GameRun {
             return printed.toString();
         }
 
+        /** The class loader the game runs in, for a test that calls the mod's code while the game waits for input. */
+        ClassLoader loader() {
+            return game.getContextClassLoader();
+        }
+
         /** All the game has printed so far. */
         String printed() {
             return captured.toString(StandardCharsets.UTF_8);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -121,18 +122,20 @@ class ProgressJobsTest {
     void logManipulationAddsFakeLinesToTheLog() throws Exception {
         GameRun.write("config/cyvavia-common.toml", "[progression]\nphase1Time = 0\nphase2Time = 0\n[meta_horror]\n"
                 + "logManipulationCooldown = [0, 0, 0, 0]\nlogManipulationChance = [1.0, 1.0, 1.0, 1.0]\n");
-        // each log line while the player is on may bring a phantom line (phase 2); leaving logs a dozen lines
-        String[] commands = new String[2 + 2 * 20];
-        commands[0] = "play";
-        commands[1] = "tick 1";
-        for (int i = 2; i < commands.length; i += 2) {
-            commands[i] = "quit";
-            commands[i + 1] = "play";
-        }
-        String out = GameRun.play(commands);
         List<String> phantoms = List.of("The Watcher has joined the game", "The Watcher has left the game",
                 "Unknown entity spawned at [COORDINATES_CORRUPTED]", "Reality anchor disconnected", "Dimensional integrity compromised");
-        assertTrue(out.lines().anyMatch(line -> phantoms.stream().anyMatch(p -> line.endsWith("/INFO] []: " + p))), out);
+        Predicate<String> phantomLogged = out -> out.lines().anyMatch(line -> phantoms.stream().anyMatch(p -> line.endsWith("/INFO] []: " + p)));
+        // each log line while the player is on may bring a phantom line (phase 2); leaving logs a few such lines, so a
+        // round of quit and play misses about 5 times in 6: 100 rounds miss less than once in a million
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            game.type("tick 1");
+            for (int round = 0; round < 100 && !phantomLogged.test(game.printed()); round++) {
+                game.type("quit");
+                game.type("play");
+            }
+            assertTrue(phantomLogged.test(game.printed()), game.printed());
+        }
     }
 
     // Job 18

@@ -278,7 +278,7 @@ class WorldJobsTest {
     }
 
     /** Writes the common config: QUIET, then these settings ("table.key=value") over it. */
-    private static void config(String... settings) throws IOException {
+    static void config(String... settings) throws IOException {
         Map<String, Map<String, String>> tables = new LinkedHashMap<>();
         Stream.concat(Arrays.stream(QUIET), Arrays.stream(settings)).forEach(setting -> {
             int dot = setting.indexOf('.');
