@@ -170,7 +170,8 @@ public class Main {
         constructor.newInstance(args);
     }
 
-    // The class is registered whole, as FML does: on the mod bus when its events are mod bus events, else on the game bus.
+    // The class is registered whole, so the mod can unregister and register it again: on the mod bus when its events are
+    // mod bus events, else on the game bus.
     private static void subscribe(Class<?> subscriber, IEventBus modBus) {
         for (Method method : subscriber.getDeclaredMethods()) {
             if (method.isAnnotationPresent(SubscribeEvent.class)) {
