@@ -60,7 +60,7 @@ class ClientJobsTest {
         assertTrue(out.contains("TotalPlaytime:250L"), out);
         assertEquals(List.of(), GameRun.lines(out, "[error]"));
         // ServerEventHandler still hears the logout after the handlers were unregistered at the second quit
-        assertEquals(3, GameRun.lines(out, "[").stream().filter(line -> line.contains("Cleaning up horror entities for disconnected")).count(), out);
+        assertEquals(3, out.lines().filter(line -> line.contains("Cleaning up horror entities for disconnected")).count(), out);
     }
 
     // Job 3: five minutes after an edit of the common file, the file is overwritten and the warning shows

@@ -100,8 +100,8 @@ class EntityJobsTest {
             game.type("tick 5");
             String follower = entityLine(game.type("entities"), ghost.group(1));
             assertNotNull(follower, "the ghost came after the player");
-            String[] words = follower.split(" ");
-            double away = Math.hypot(Double.parseDouble(words[5]) - (x + 100.0), Double.parseDouble(words[7]) - z);
+            double[] at = positionOf(follower);
+            double away = Math.hypot(at[0] - (x + 100.0), at[2] - z);
             assertTrue(away >= 15.0 && away <= 25.0, follower);
         }
     }
@@ -183,11 +183,10 @@ class EntityJobsTest {
                 page = entityLine(game.type("entities"), "cyvavia:journal_page");
             }
             assertNotNull(page, "a page appears and stays out of the player's reach");
-            String[] words = page.split(" ");
-            double x = Double.parseDouble(words[5]);
-            double y = Double.parseDouble(words[6]);
-            double z = Double.parseDouble(words[7]);
-            assertTrue(y > 64.1, "it floats up: " + page);
+            double[] at = positionOf(page);
+            double x = at[0];
+            double z = at[2];
+            assertTrue(at[1] > 64.1, "it floats up: " + page);
 
             game.type(String.format(Locale.ROOT, "tp %.2f 64 %.2f", x + 2.0, z));
             String near = game.type("tick 1");
@@ -234,7 +233,6 @@ class EntityJobsTest {
         }
     }
 
-    // Job 23: every 6000 ticks the mod's entities far from every player are removed; on logout, those around the player.
     // Job 9: a Flat One, brought in by the manager as EntitySpawnHandler.tick calls it, stalks and jumps at the player.
     @Test
     void flatOneStalksAtNightAndSendsTheJumpscare() throws Exception {
@@ -266,8 +264,7 @@ class EntityJobsTest {
             game.type("look 0 -90");
             game.type("tick 1");
             for (int i = 0; i < 3; i++) {
-                String[] words = entityLine(game.type("entities"), "cyvavia:flat_one").split(" ");
-                game.type(lookAt(new double[] {Double.parseDouble(words[5]), Double.parseDouble(words[6]), Double.parseDouble(words[7])}));
+                game.type(lookAt(positionOf(entityLine(game.type("entities"), "cyvavia:flat_one"))));
                 game.type("tick 1");
             }
             String attack = game.typeUntil("tick 20", "[screen] JumpscareVideoScreen", 40);
@@ -297,6 +294,7 @@ class EntityJobsTest {
         return String.format(Locale.ROOT, "look %.4f %.4f", yawTo(0.5, 0.5, at[0], at[2]), pitch);
     }
 
+    // Job 23: every 6000 ticks the mod's entities far from every player are removed; on logout, those around the player.
     @Test
     void horrorEntitiesAreCleanedUpPeriodicallyAndOnLogout() throws Exception {
         GameRun.write("config/cyvavia-common.toml", "[general]\nenableHorror = false\n");
@@ -338,6 +336,12 @@ class EntityJobsTest {
     /** The `entities` line of the first entity of this id, or null. */
     private static String entityLine(String out, String id) {
         return GameRun.lines(out, "[entity] " + id + " ").stream().findFirst().orElse(null);
+    }
+
+    /** The x y z of an `entities` line. */
+    private static double[] positionOf(String entityLine) {
+        String[] words = entityLine.split(" ");
+        return new double[] {Double.parseDouble(words[5]), Double.parseDouble(words[6]), Double.parseDouble(words[7])};
     }
 
     /** The player's yaw (as `look` takes it) to face the point x z from x0 z0. */
