@@ -12,6 +12,6 @@ public class BufferUploader {
         if (shader == null) {
             throw new IllegalStateException("No shader set for the draw");
         }
-        Minecraft.getInstance().gameRenderer.recordDraw(shader.getName(), null, mesh.vertexCount());
+        Minecraft.getInstance().gameRenderer.recordDraw(shader.getName(), null, mesh);
     }
 }

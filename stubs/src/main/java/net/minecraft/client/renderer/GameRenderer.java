@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's GameRenderer: the level part of each frame (camera, entities, stage events) and the record of what the frame drew.
 package net.minecraft.client.renderer;
 
+import com.mojang.blaze3d.vertex.MeshData;
 import com.mojang.blaze3d.vertex.PoseStack;
 
 import java.util.ArrayList;
@@ -8,6 +9,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
@@ -29,7 +32,7 @@ public class GameRenderer {
     private final Camera mainCamera = new Camera();
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher();
     private final List<String> frameLines = new ArrayList<>();
-    private final Map<String, Integer> frameVertices = new LinkedHashMap<>();
+    private final Map<String, List<MeshData>> frameMeshes = new LinkedHashMap<>();
 
     public GameRenderer(Minecraft minecraft, RenderBuffers renderBuffers) {
         this.minecraft = minecraft;
@@ -46,7 +49,7 @@ public class GameRenderer {
 
     public void renderLevel(float partialTick) {
         frameLines.clear();
-        frameVertices.clear();
+        frameMeshes.clear();
         if (minecraft.level == null || minecraft.player == null) {
             return;
         }
@@ -83,15 +86,33 @@ public class GameRenderer {
         frameLines.add(line);
     }
 
-    public void recordDraw(String renderType, ResourceLocation texture, int vertexCount) {
-        frameVertices.merge(renderType + " " + (texture == null ? "-" : texture.toString()), vertexCount, Integer::sum);
+    public void recordDraw(String renderType, ResourceLocation texture, MeshData mesh) {
+        frameMeshes.computeIfAbsent(renderType + " " + (texture == null ? "-" : texture.toString()), key -> new ArrayList<>()).add(mesh);
     }
 
     public List<String> lastFrameLines() {
         List<String> lines = new ArrayList<>(frameLines);
-        for (Map.Entry<String, Integer> entry : frameVertices.entrySet()) {
+        for (Map.Entry<String, List<MeshData>> entry : frameMeshes.entrySet()) {
             String[] typeAndTexture = entry.getKey().split(" ", 2);
-            lines.add("[vertices] " + typeAndTexture[0] + " " + entry.getValue() + " " + typeAndTexture[1]);
+            int count = 0;
+            float low = Float.MAX_VALUE;
+            float high = -Float.MAX_VALUE;
+            Set<String> lights = new TreeSet<>();
+            for (MeshData mesh : entry.getValue()) {
+                count += mesh.vertexCount();
+                for (float[] position : mesh.positions()) {
+                    low = Math.min(low, position[1]);
+                    high = Math.max(high, position[1]);
+                }
+                // The light element holds two shorts, block light and sky light, each counted in sixteenths
+                for (int light : mesh.lights()) {
+                    lights.add((light & 0xFFFF) / 16 + "/" + (light >>> 16) / 16);
+                }
+            }
+            lines.add("[vertices] " + typeAndTexture[0] + " " + count + " " + typeAndTexture[1]);
+            // How high the vertices reach (from the camera in the level, on the screen in the GUI), and their block/sky light
+            lines.add(String.format(Locale.ROOT, "[mesh] %s y %.2f %.2f", entry.getKey(), low, high)
+                    + (lights.isEmpty() ? "" : " light " + String.join(" ", lights)));
         }
         return lines;
     }

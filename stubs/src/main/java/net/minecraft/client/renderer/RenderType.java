@@ -45,6 +45,6 @@ public final class RenderType {
     }
 
     public void draw(MeshData mesh) {
-        Minecraft.getInstance().gameRenderer.recordDraw(name, texture, mesh.vertexCount());
+        Minecraft.getInstance().gameRenderer.recordDraw(name, texture, mesh);
     }
 }
