@@ -11,6 +11,7 @@ import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.FluidTags;
@@ -192,24 +193,28 @@ public class WaterReflectionHandler {
         buffer.addVertex(matrix, -halfWidth, -height, 0.0f)
             .setColor(red, green, blue, reflectionAlpha)
             .setUv(0.0f, 1.0f)
+            .setOverlay(OverlayTexture.NO_OVERLAY)
             .setLight(0xF000F0)
             .setNormal(0.0f, 0.0f, 1.0f);
             
         buffer.addVertex(matrix, halfWidth, -height, 0.0f)
             .setColor(red, green, blue, reflectionAlpha)
             .setUv(1.0f, 1.0f)
+            .setOverlay(OverlayTexture.NO_OVERLAY)
             .setLight(0xF000F0)
             .setNormal(0.0f, 0.0f, 1.0f);
             
         buffer.addVertex(matrix, halfWidth, 0.0f, 0.0f)
             .setColor(red, green, blue, reflectionAlpha)
             .setUv(1.0f, 0.0f)
+            .setOverlay(OverlayTexture.NO_OVERLAY)
             .setLight(0xF000F0)
             .setNormal(0.0f, 0.0f, 1.0f);
             
         buffer.addVertex(matrix, -halfWidth, 0.0f, 0.0f)
             .setColor(red, green, blue, reflectionAlpha)
             .setUv(0.0f, 0.0f)
+            .setOverlay(OverlayTexture.NO_OVERLAY)
             .setLight(0xF000F0)
             .setNormal(0.0f, 0.0f, 1.0f);
         
@@ -305,24 +310,28 @@ public class WaterReflectionHandler {
         buffer.addVertex(matrix, -halfWidth, -height, 0.0f)
             .setColor(red, green, blue, phantomAlpha)
             .setUv(0.0f, 1.0f)
+            .setOverlay(OverlayTexture.NO_OVERLAY)
             .setLight(0xF000F0)
             .setNormal(0.0f, 0.0f, 1.0f);
             
         buffer.addVertex(matrix, halfWidth, -height, 0.0f)
             .setColor(red, green, blue, phantomAlpha)
             .setUv(1.0f, 1.0f)
+            .setOverlay(OverlayTexture.NO_OVERLAY)
             .setLight(0xF000F0)
             .setNormal(0.0f, 0.0f, 1.0f);
             
         buffer.addVertex(matrix, halfWidth, 0.0f, 0.0f)
             .setColor(red, green, blue, phantomAlpha)
             .setUv(1.0f, 0.0f)
+            .setOverlay(OverlayTexture.NO_OVERLAY)
             .setLight(0xF000F0)
             .setNormal(0.0f, 0.0f, 1.0f);
             
         buffer.addVertex(matrix, -halfWidth, 0.0f, 0.0f)
             .setColor(red, green, blue, phantomAlpha)
             .setUv(0.0f, 0.0f)
+            .setOverlay(OverlayTexture.NO_OVERLAY)
             .setLight(0xF000F0)
             .setNormal(0.0f, 0.0f, 1.0f);
         
