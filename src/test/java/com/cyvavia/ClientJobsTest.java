@@ -256,6 +256,7 @@ class ClientJobsTest {
     // FlatOneManager's spawn chance is fixed at 0.0003 a check, so the Flat Ones are summoned with the game paused
     // (a Flat One without a target leaves on its first server tick), one block up as FlatOneManager places them.
     // The client learns the phase from the progress sync at login: phase 0 in the first session, 1 in the second.
+    // The two Flat Ones draw 4 vertices each, a reflection 4 more.
     @Test
     void flatOnesNearWaterAreReflectedFromPhaseOne() throws Exception {
         GameRun.write(COMMON, "[progression]\nphase1Time = 30\n");
@@ -265,9 +266,26 @@ class ClientJobsTest {
                     "summon cyvavia:flat_one 40.5 65 40.5", "tick", mark(phase), "frame", "quit"));
         }
         String out = GameRun.playWith(steps.toArray());
-        assertTrue(section(out, "phase 0").contains("[vertices] entity_cutout_no_cull 8 cyvavia:textures/entity/flat_one.png\n"), out);
-        assertFalse(section(out, "phase 0").contains("entity_translucent"), out);
-        assertTrue(section(out, "phase 1").contains("[vertices] entity_translucent 4 cyvavia:textures/entity/flat_one.png\n"), out);
+        assertTrue(section(out, "phase 0").contains("[vertices] entity_translucent 8 cyvavia:textures/entity/flat_one.png\n"), out);
+        assertTrue(section(out, "phase 1").contains("[vertices] entity_translucent 12 cyvavia:textures/entity/flat_one.png\n"), out);
+    }
+
+    // Job 34: from phase 2, with no Flat One about, a phantom one now and then shows in the water the player looks at
+    @Test
+    void phantomFlatOnesShowInWaterFromPhaseTwo() throws Exception {
+        GameRun.write(COMMON, "[progression]\nphase2Time = 0\n");
+        try (GameRun.Session game = new GameRun.Session()) {
+            for (String command : List.of("play", "tick 21", "tp 10.5 64 5.5", "look 0 30", "key esc")) {
+                game.type(command);
+            }
+            // a 5% chance a frame: about 20 frames, at most 400 here
+            String frame = "";
+            for (int i = 0; i < 400 && !frame.contains("flat_one.png"); i++) {
+                game.type("tick");
+                frame = game.type("frame");
+            }
+            assertTrue(frame.contains("[vertices] entity_translucent 4 cyvavia:textures/entity/flat_one.png\n"), frame);
+        }
     }
 
     // Pauses the game (the server stops, client ticks go on) and records a frame every 50 ticks for 7000 ticks

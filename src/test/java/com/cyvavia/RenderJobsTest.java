@@ -43,10 +43,20 @@ class RenderJobsTest {
         assertEquals(2 * playerModel, count(vertices, "entity_translucent", "minecraft:textures/entity/player/wide/steve.png")
                 + count(vertices, "entity_translucent", "minecraft:textures/entity/player/slim/alex.png")
                 + count(vertices, "entity_translucent", "cyvavia:textures/entity/fake_player_unknown.png"), out);
-        // Billboards: two glowing eyes, one page, one flat figure
+        // Billboards: two glowing eyes, one page, one flat figure (see-through when it stalks or fades)
         assertTrue(vertices.contains("[vertices] eyes 8 cyvavia:textures/entity/red_eyes.png"), out);
-        assertTrue(vertices.contains("[vertices] entity_cutout 4 cyvavia:textures/entity/journal_page.png"), out);
-        assertTrue(vertices.contains("[vertices] entity_cutout_no_cull 4 cyvavia:textures/entity/flat_one.png"), out);
+        assertTrue(vertices.contains("[vertices] entity_translucent 4 cyvavia:textures/entity/journal_page.png"), out);
+        assertTrue(vertices.contains("[vertices] entity_translucent 4 cyvavia:textures/entity/flat_one.png"), out);
+
+        // Light by day (block 0, sky 15): the mimic's block light is set down to 4; the fake player's and the
+        // doppelganger's dimming takes nothing from the sky light. The Flat One floats above its feet (y 65).
+        List<String> meshes = GameRun.lines(out, "[mesh] ");
+        assertTrue(meshes.stream().anyMatch(line -> line.matches("\\[mesh] entity_cutout_no_cull cyvavia:textures/entity/npc_mimic.png .* light 4/15")), out);
+        assertTrue(meshes.stream().filter(line -> line.contains("/player/") || line.contains("/fake_player_unknown.png"))
+                .allMatch(line -> line.endsWith(" light 0/15")), out);
+        double cameraY = Double.parseDouble(GameRun.lines(out, "[camera] ").get(0).split(" ")[2]);
+        String flatOne = meshes.stream().filter(line -> line.contains("/flat_one.png")).findFirst().orElseThrow();
+        assertTrue(cameraY + Double.parseDouble(flatOne.split(" ")[4]) > 65.0, out);
     }
 
     private static int count(List<String> vertices, String renderType, String texture) {

@@ -122,7 +122,7 @@ public class DoppelgangerRenderer
         applyDoppelgangerEffects(entity, poseStack, partialTicks);
 
         // Slightly darker render for the "wrong" feeling
-        int darkenedLight = Math.max(0, packedLight - 48);
+        int darkenedLight = (packedLight & 0xFFFF0000) | Math.max(0, (packedLight & 0xFFFF) - 48);
 
         super.render(entity, entityYaw, partialTicks, poseStack, buffer, darkenedLight);
 
@@ -232,7 +232,7 @@ public class DoppelgangerRenderer
     }
 
     @Override
-    @Nonnull
+    @Nullable
     protected RenderType getRenderType(@Nonnull DoppelgangerEntity entity, boolean bodyVisible,
                                         boolean translucent, boolean glowing) {
         ResourceLocation texture = getTextureLocation(entity);
@@ -243,7 +243,7 @@ public class DoppelgangerRenderer
         } else if (bodyVisible) {
             return RenderType.entityTranslucent(texture);
         } else {
-            return RenderType.entityCutout(texture);
+            return null;
         }
     }
 

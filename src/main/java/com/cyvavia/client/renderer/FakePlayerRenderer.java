@@ -63,7 +63,7 @@ public class FakePlayerRenderer extends HumanoidMobRenderer<FakePlayerEntity, Pl
         poseStack.scale(scale, scale, scale);
         
         // Reduce the light output for a "shadow" feel
-        int reducedLight = Math.max(0, packedLight - 80);
+        int reducedLight = (packedLight & 0xFFFF0000) | Math.max(0, (packedLight & 0xFFFF) - 80);
         
         super.render(entity, entityYaw, partialTicks, poseStack, buffer, reducedLight);
         

@@ -76,7 +76,7 @@ public class FlatOneRenderer extends EntityRenderer<FlatOneEntity> {
         
         // Get the vertex consumer for our texture
         VertexConsumer vertexConsumer = bufferSource.getBuffer(
-            RenderType.entityCutoutNoCull(getTextureLocation(entity))
+            RenderType.entityTranslucent(getTextureLocation(entity))
         );
         
         PoseStack.Pose pose = poseStack.last();
@@ -135,19 +135,19 @@ public class FlatOneRenderer extends EntityRenderer<FlatOneEntity> {
         
         // Bottom-left vertex -> UV (0,1)
         drawVertex(vertexConsumer, matrix4f, matrix3f, brightness,
-                   -0.5F, -1.0F, 0.0F, 1.0F, alpha, colorMod);
+                   -0.5F, 0.0F, 0.0F, 1.0F, alpha, colorMod);
         
         // Bottom-right vertex -> UV (1,1)
         drawVertex(vertexConsumer, matrix4f, matrix3f, brightness,
-                   0.5F, -1.0F, 1.0F, 1.0F, alpha, colorMod);
+                   0.5F, 0.0F, 1.0F, 1.0F, alpha, colorMod);
         
         // Top-right vertex -> UV (1,0)
         drawVertex(vertexConsumer, matrix4f, matrix3f, brightness,
-                   0.5F, 1.0F, 1.0F, 0.0F, alpha, colorMod);
+                   0.5F, 2.0F, 1.0F, 0.0F, alpha, colorMod);
         
         // Top-left vertex -> UV (0,0)
         drawVertex(vertexConsumer, matrix4f, matrix3f, brightness,
-                   -0.5F, 1.0F, 0.0F, 0.0F, alpha, colorMod);
+                   -0.5F, 2.0F, 0.0F, 0.0F, alpha, colorMod);
         
         poseStack.popPose();
         

@@ -63,7 +63,7 @@ public class JournalPageRenderer extends EntityRenderer<JournalPageEntity> {
         
         // Get vertex consumer for our texture
         VertexConsumer vertexConsumer = bufferSource.getBuffer(
-            RenderType.entityCutout(getTextureLocation(entity))
+            RenderType.entityTranslucent(getTextureLocation(entity))
         );
         
         PoseStack.Pose pose = poseStack.last();

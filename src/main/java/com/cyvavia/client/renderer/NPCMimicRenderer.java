@@ -60,7 +60,7 @@ public class NPCMimicRenderer extends MobRenderer<NPCMimicEntity, VillagerModel<
         }
 
         // Reduced lighting for eerie effect (no proper light level)
-        int darkenedLight = (packedLight & 0xFF0000) | 0x4040;
+        int darkenedLight = (packedLight & 0xFF0000) | 0x40;
 
         super.render(entity, entityYaw, partialTicks, poseStack, buffer, darkenedLight);
 

@@ -103,7 +103,7 @@ public class RedEyesRenderer extends EntityRenderer<RedEyesEntity> {
     private void drawVertex(VertexConsumer consumer, Matrix4f matrix, int packedLight,
                             float x, float y, float u, float v, float alpha) {
         consumer.addVertex(matrix, x, y, 0.0F)
-                .setColor(1.0F, 1.0F, 1.0F, alpha)
+                .setColor(alpha, alpha, alpha, alpha)
                 .setUv(u, v)
                 .setOverlay(OverlayTexture.NO_OVERLAY)
                 .setLight(packedLight)
