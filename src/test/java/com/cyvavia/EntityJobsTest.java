@@ -158,11 +158,18 @@ class EntityJobsTest {
             game.type("setblock 20 65 0 minecraft:stone");
             assertTrue(game.type("tick 200").contains("[entity+] cyvavia:doppelganger at 40.5 64.0 0.5"), "behind the block");
 
-            game.type("look 123 0");
+            game.type("look 123 40");
             game.type("tick 12");
             String entities = game.type("entities");
             assertTrue(entityLine(entities, "cyvavia:doppelganger").contains("facing 123.0"), entities);
             assertTrue(entityLine(entities, "cyvavia:npc_mimic").contains("facing 123.0"), entities);
+            // issue 20: between two copies of the player's pitch, the NPC Mimic stares at the player
+            String stares = "";
+            for (int i = 0; i < 5; i++) {
+                game.type("tick 1");
+                stares += entityLine(game.type("entities"), "cyvavia:npc_mimic") + "\n";
+            }
+            assertTrue(stares.lines().anyMatch(line -> !line.endsWith("facing 123.0 40.0")), stares);
 
             game.type("tp 37 64 0.5");
             assertTrue(game.type("tick 2").contains("[entity-] cyvavia:doppelganger"), "approached, it vanishes");
@@ -236,29 +243,9 @@ class EntityJobsTest {
     // Job 9: a Flat One, brought in by the manager as EntitySpawnHandler.tick calls it, stalks and jumps at the player.
     @Test
     void flatOneStalksAtNightAndSendsTheJumpscare() throws Exception {
-        GameRun.write("saves/world/level.txt", "{DayTime:14000L,Difficulty:\"hard\",GameTime:100000L,GameType:\"survival\"}");
-        WorldJobsTest.config("entities.enableFlatOnes=true", "progression.phase1Time=0", "progression.phase2Time=0",
-                "progression.foundMeTime=0");
+        flatOneAtNight();
         try (GameRun.Session game = new GameRun.Session()) {
-            game.type("play");
-            game.type("tick 1");
-            // stone at head height all around hides a spawn spot from the player
-            walls(game, "minecraft:stone");
-            ClassLoader loader = game.loader();
-            Object server = loader.loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
-            Object players = server.getClass().getMethod("getPlayerList").invoke(server);
-            Object player = ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
-            Method check = loader.loadClass("com.cyvavia.system.FlatOneManager")
-                    .getMethod("checkAndSpawnFlatOne", loader.loadClass("net.minecraft.server.level.ServerPlayer"));
-            // 0.0003 a call: 50,000 calls miss once in three million; calls after the spawn wait out the cooldown
-            for (int batch = 0; batch < 100 && !game.printed().contains("[entity+] cyvavia:flat_one"); batch++) {
-                for (int i = 0; i < 500; i++) {
-                    check.invoke(null, player);
-                }
-            }
-            double[] at = spawnedAt(game.printed(), "cyvavia:flat_one");
-            walls(game, "minecraft:air");
-
+            double[] at = spawnFlatOne(game);
             game.type(lookAt(at));
             game.type("tick 1");
             game.type("look 0 -90");
@@ -275,6 +262,50 @@ class EntityJobsTest {
             assertTrue((attack + after).contains("[sound] cyvavia:flat_one_jumpscare "), after);
             assertTrue(after.contains("[screen] none"), after);
         }
+    }
+
+    // Job 9, issue 20: once the player has seen journal pages, a stalking Flat One attacks without being looked at three times.
+    @Test
+    void flatOneAttacksAPlayerWhoHasSeenJournalPages() throws Exception {
+        GameRun.savePlayer("LastJournalPageSpawn:1L");
+        flatOneAtNight();
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type(lookAt(spawnFlatOne(game)));
+            game.type("tick 1");
+            game.type("look 0 90");
+            String attack = game.typeUntil("tick 20", "[sound] cyvavia:flat_one_glitch ", 40);
+            assertTrue(attack.contains("[sound] cyvavia:flat_one_glitch "), attack);
+        }
+    }
+
+    /** A world at night, phase 3 and Flat Ones on. */
+    private static void flatOneAtNight() throws Exception {
+        GameRun.write("saves/world/level.txt", "{DayTime:14000L,Difficulty:\"hard\",GameTime:100000L,GameType:\"survival\"}");
+        WorldJobsTest.config("entities.enableFlatOnes=true", "progression.phase1Time=0", "progression.phase2Time=0",
+                "progression.foundMeTime=0");
+    }
+
+    /** Joins the world and brings in a Flat One by the manager, as EntitySpawnHandler.tick calls it; returns where it appeared. */
+    private static double[] spawnFlatOne(GameRun.Session game) throws Exception {
+        game.type("play");
+        game.type("tick 1");
+        // stone at head height all around hides a spawn spot from the player
+        walls(game, "minecraft:stone");
+        ClassLoader loader = game.loader();
+        Object server = loader.loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
+        Object players = server.getClass().getMethod("getPlayerList").invoke(server);
+        Object player = ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
+        Method check = loader.loadClass("com.cyvavia.system.FlatOneManager")
+                .getMethod("checkAndSpawnFlatOne", loader.loadClass("net.minecraft.server.level.ServerPlayer"));
+        // 0.0003 a call: 50,000 calls miss once in three million; calls after the spawn wait out the cooldown
+        for (int batch = 0; batch < 100 && !game.printed().contains("[entity+] cyvavia:flat_one"); batch++) {
+            for (int i = 0; i < 500; i++) {
+                check.invoke(null, player);
+            }
+        }
+        double[] at = spawnedAt(game.printed(), "cyvavia:flat_one");
+        walls(game, "minecraft:air");
+        return at;
     }
 
     private static void walls(GameRun.Session game, String block) throws InterruptedException {

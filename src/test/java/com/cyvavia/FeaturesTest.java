@@ -29,8 +29,9 @@ class FeaturesTest {
     static {
         STRUCTURES.put("glitched_cabin", List.of("0 -1 0 (oak_planks|cobblestone|netherrack)", "0 4 0 (dark_oak_stairs|blackstone_stairs)",
                 "3 5 0 (dark_oak_stairs|blackstone_stairs)"));
-        STRUCTURES.put("infinite_hallway", List.of("-1 0 0 deepslate_bricks", "0 -1 5 polished_deepslate", "-1 1 3 redstone_torch",
-                "0 1 5 air", "2 1 5 deepslate_bricks", "0 3 5 deepslate_bricks", "0 1 11 black_concrete"));
+        STRUCTURES.put("infinite_hallway", List.of("-1 0 0 deepslate_bricks", "0 -1 5 polished_deepslate",
+                "-1 1 3 redstone_torch", "0 0 -1 air", "0 1 1 air", "0 1 5 air", "2 1 5 deepslate_bricks",
+                "0 3 5 deepslate_bricks", "0 1 11 black_concrete"));
         STRUCTURES.put("upside_down_house", List.of("0 0 0 dark_oak_planks", "3 1 1 oak_planks", "3 2 0 glass_pane", "0 4 0 stone",
                 "0 3 0 oak_fence", "0 1 0 lantern}\\[hanging=false]", "0 3 -3 oak_door}\\[.*half=upper.*]", "0 2 -3 oak_door}\\[.*half=lower.*]"));
         STRUCTURES.put("frozen_campfire", List.of("0 0 0 campfire}\\[.*lit=false.*]", "2 -1 0 cobblestone", "3 0 0 oak_log", "0 0 -3 oak_log"));
@@ -55,8 +56,10 @@ class FeaturesTest {
 
     @Test
     void eachFeatureBuildsItsStructureWherePlaced() throws Exception {
-        // Each feature 40 blocks from the last on the grass, tried again at the same origin until it reports placed
-        List<String> commands = new ArrayList<>(List.of("play"));
+        // At phase 3, which every feature allows; each feature 40 blocks from the last on the grass, tried again at the same
+        // origin until it reports placed
+        GameRun.write("config/cyvavia-common.toml", "[progression]\nphase1Time = 0\nphase2Time = 0\nfoundMeTime = 0\n");
+        List<String> commands = new ArrayList<>(List.of("play", "tick 1"));
         int x = 100;
         for (Map.Entry<String, List<String>> feature : STRUCTURES.entrySet()) {
             for (int i = 0; i < TRIES; i++) {
@@ -87,6 +90,19 @@ class FeaturesTest {
         // Minimum phase 0 and not rare: no roll, built at every try
         assertEquals(TRIES, GameRun.lines(out, "[place] cyvavia:floating_bookshelf placed at ").size());
         assertEquals(TRIES, GameRun.lines(out, "[place] cyvavia:strange_pillar placed at ").size());
+    }
+
+    // Issue 20: at phase 0, a new player's, the phase-2 blood altar is never built
+    @Test
+    void noFeatureIsBuiltBeforeItsPhase() throws Exception {
+        List<String> commands = new ArrayList<>(List.of("play"));
+        for (int i = 0; i < TRIES; i++) {
+            commands.add("place feature cyvavia:blood_altar 100 64 100");
+        }
+        String out = GameRun.play(commands.toArray(String[]::new));
+
+        assertTrue(out.contains("[place] cyvavia:blood_altar failed at 100 64 100"), out);
+        assertFalse(out.contains("placed at"), out);
     }
 
     @Test

@@ -293,7 +293,7 @@ public class FlatOneEntity extends PathfinderMob {
         // Trigger 2: Player reads journal pages
         if (progress.getLastJournalPageSpawn() > 0) {
             // Player has seen journal pages, track reads
-            playerJournalReads = 1;
+            playerJournalReads++;
             if (playerJournalReads >= 3) {
                 aggressionTriggers++;
             }

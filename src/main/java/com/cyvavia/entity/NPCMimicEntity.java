@@ -136,7 +136,7 @@ public class NPCMimicEntity extends Villager {
     
     private class MimicPlayerGoal extends Goal {
         public MimicPlayerGoal() {
-            this.setFlags(EnumSet.of(Flag.MOVE, Flag.LOOK));
+            this.setFlags(EnumSet.of(Flag.MOVE));
         }
         
         @Override

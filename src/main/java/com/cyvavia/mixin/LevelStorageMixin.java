@@ -18,7 +18,7 @@ public class LevelStorageMixin {
      */
     @ModifyArg(
         method = "*",
-        at = @At(value = "INVOKE"),
+        at = @At(value = "INVOKE", target = "desc=/^\\(Lnet\\/minecraft\\/world\\/level\\/GameType;/"),
         index = 0
     )
     private GameType forceGameType(GameType gameType) {
@@ -33,7 +33,7 @@ public class LevelStorageMixin {
      */
     @ModifyArg(
         method = "*",
-        at = @At(value = "INVOKE"),
+        at = @At(value = "INVOKE", target = "desc=/^\\(Lnet\\/minecraft\\/world\\/Difficulty;/"),
         index = 0
     )
     private Difficulty forceDifficulty(Difficulty difficulty) {

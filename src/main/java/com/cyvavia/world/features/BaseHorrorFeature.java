@@ -2,6 +2,7 @@ package com.cyvavia.world.features;
 
 import com.mojang.serialization.Codec;
 import com.cyvavia.Config;
+import com.cyvavia.capability.HorrorProgress;
 
 import java.util.Random;
 
@@ -31,8 +32,13 @@ public abstract class BaseHorrorFeature extends Feature<NoneFeatureConfiguration
 
         // Check phase requirements
         int minPhase = getMinimumPhase();
+        int currentPhase = level.getLevel().players().stream()
+                .mapToInt(player -> HorrorProgress.getProgress(player).getPhase()).max().orElse(0);
 
         if (minPhase > 0) {
+            if (currentPhase < minPhase) {
+                return false; // No player has reached this phase yet
+            }
             // Roll dice for spawn chance at higher phases
             float chance = getPhaseChance(minPhase);
             if (random.nextFloat() > chance) {

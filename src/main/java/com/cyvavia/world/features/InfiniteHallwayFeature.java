@@ -19,7 +19,7 @@ public class InfiniteHallwayFeature extends BaseHorrorFeature {
         for (int x = -1; x <= 1; x++) {
             for (int y = 0; y <= 2; y++) {
                 for (int z = -1; z <= 1; z++) {
-                    if (x == -1 || x == 1 || y == 0 || y == 2 || z == -1 || z == 1) {
+                    if (x == -1 || x == 1 || y == 2) {
                         BlockPos framePos = center.offset(x, y, z);
                         level.setBlock(framePos, Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
                     }
