@@ -172,7 +172,7 @@ class EntityJobsTest {
             assertTrue(stares.lines().anyMatch(line -> !line.endsWith("facing 123.0 40.0")), stares);
 
             game.type("tp 37 64 0.5");
-            assertTrue(game.type("tick 2").contains("[entity-] cyvavia:doppelganger"), "approached, it vanishes");
+            assertTrue(game.type("tick 25").contains("[entity-] cyvavia:doppelganger"), "approached, it backs off and vanishes");
         }
     }
 

@@ -30,13 +30,13 @@ class FeaturesTest {
         STRUCTURES.put("glitched_cabin", List.of("0 -1 0 (oak_planks|cobblestone|netherrack)", "0 4 0 (dark_oak_stairs|blackstone_stairs)",
                 "3 5 0 (dark_oak_stairs|blackstone_stairs)"));
         STRUCTURES.put("infinite_hallway", List.of("-1 0 0 deepslate_bricks", "0 -1 5 polished_deepslate",
-                "-1 1 3 redstone_torch", "0 0 -1 air", "0 1 1 air", "0 1 5 air", "2 1 5 deepslate_bricks",
+                "-1 1 3 redstone_wall_torch}\\[facing=east]", "0 0 -1 air", "0 1 1 air", "0 1 5 air", "2 1 5 deepslate_bricks",
                 "0 3 5 deepslate_bricks", "0 1 11 black_concrete"));
         STRUCTURES.put("upside_down_house", List.of("0 0 0 dark_oak_planks", "3 1 1 oak_planks", "3 2 0 glass_pane", "0 4 0 stone",
                 "0 3 0 oak_fence", "0 1 0 lantern}\\[hanging=false]", "0 3 -3 oak_door}\\[.*half=upper.*]", "0 2 -3 oak_door}\\[.*half=lower.*]"));
         STRUCTURES.put("frozen_campfire", List.of("0 0 0 campfire}\\[.*lit=false.*]", "2 -1 0 cobblestone", "3 0 0 oak_log", "0 0 -3 oak_log"));
         STRUCTURES.put("mirrored_village", List.of("0 0 0 water", "1 0 0 cobblestone", "0 2 0 oak_planks", "10 -1 0 gravel",
-                "-8 -1 3 cobblestone", "-8 1 2 glass_pane", "12 1 2 glass_pane", "8 0 2 air", "-12 0 2 air", "8 4 0 oak_slab", "-8 4 0 oak_slab"));
+                "-8 -1 3 cobblestone", "-12 1 2 glass_pane", "12 1 2 glass_pane", "8 0 2 air", "-8 0 2 air", "8 4 0 oak_slab", "-8 4 0 oak_slab"));
         STRUCTURES.put("blood_altar", List.of("0 0 0 polished_blackstone", "2 -1 2 blackstone", "-2 2 -2 blackstone",
                 "2 3 2 soul_lantern", "-2 3 -2 soul_lantern"));
         STRUCTURES.put("crying_obsidian_shrine", List.of("0 0 0 crying_obsidian", "2 0 0 obsidian", "-2 0 0 obsidian",

@@ -374,6 +374,7 @@ public class HorrorProgress {
             tag.putLong("LastLogManipulation", lastLogManipulation);
             tag.putInt("TotalLogManipulations", totalLogManipulations);
             tag.putLong("LastStaticSound", lastStaticSound);
+            tag.putLong("LastGlobalHorrorEvent", lastGlobalHorrorEvent);
             
             tag.putBoolean("IsInDream", isInDream);
             tag.putLong("DreamStartTime", dreamStartTime);
@@ -411,6 +412,7 @@ public class HorrorProgress {
             lastLogManipulation = tag.getLong("LastLogManipulation");
             totalLogManipulations = tag.getInt("TotalLogManipulations");
             lastStaticSound = tag.getLong("LastStaticSound");
+            lastGlobalHorrorEvent = tag.getLong("LastGlobalHorrorEvent");
             
             isInDream = tag.getBoolean("IsInDream");
             dreamStartTime = tag.getLong("DreamStartTime");

@@ -116,6 +116,8 @@ public class DoppelgangerEntity extends Mob {
                     UUID playerUUID = UUID.fromString(uuidString);
                     if (this.level().getPlayerByUUID(playerUUID) instanceof ServerPlayer serverPlayer) {
                         this.targetPlayer = serverPlayer;
+                    } else {
+                        this.targetPlayer = null;
                     }
                 } catch (IllegalArgumentException e) {
                     // Invalid UUID
@@ -148,7 +150,7 @@ public class DoppelgangerEntity extends Mob {
             ServerPlayer target = getTargetPlayer();
             
             // Check for despawn conditions
-            if (target == null || this.despawnTimer > MAX_DESPAWN_TIME || shouldDisappear) {
+            if (target == null || this.despawnTimer > MAX_DESPAWN_TIME) {
                 startDisappearing();
                 return;
             }
@@ -301,7 +303,7 @@ public class DoppelgangerEntity extends Mob {
     private class DoppelgangerMimicGoal extends Goal {
         
         public DoppelgangerMimicGoal() {
-            this.setFlags(EnumSet.of(Goal.Flag.MOVE, Goal.Flag.LOOK));
+            this.setFlags(EnumSet.of(Goal.Flag.MOVE));
         }
         
         @Override

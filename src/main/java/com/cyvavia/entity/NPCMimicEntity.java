@@ -75,6 +75,8 @@ public class NPCMimicEntity extends Villager {
                     UUID playerUUID = UUID.fromString(uuidString);
                     if (this.level().getPlayerByUUID(playerUUID) instanceof ServerPlayer serverPlayer) {
                         this.targetPlayer = serverPlayer;
+                    } else {
+                        this.targetPlayer = null;
                     }
                 } catch (IllegalArgumentException e) {
                     // Invalid UUID

@@ -210,7 +210,7 @@ public class RedEyesEntity extends Mob {
             redEyes.setYHeadRot(yaw);
 
             double heightDiff = target.position().y - redEyes.position().y;
-            float pitch = (float)(Math.atan2(heightDiff, directionToPlayer.length()) * (180.0f / Math.PI));
+            float pitch = (float)(-Math.atan2(heightDiff, Math.hypot(target.getX() - redEyes.getX(), target.getZ() - redEyes.getZ())) * (180.0f / Math.PI));
             redEyes.setXRot(pitch);
         }
     }

@@ -114,6 +114,7 @@ public class WatcherEntity extends PathfinderMob {
     public void readAdditionalSaveData(CompoundTag compound) {
         super.readAdditionalSaveData(compound);
         this.existenceTicks = compound.getInt("ExistenceTicks");
+        this.setPeripheralEntity(compound.getBoolean("IsPeripheral"));
     }
     
     @Override

@@ -111,6 +111,10 @@ public class JournalPageItem extends Item {
      */
     public void setJournalContent(ItemStack stack, String content) {
         CompoundTag tag = new CompoundTag();
+        CustomData existingData = stack.get(DataComponents.CUSTOM_DATA);
+        if (existingData != null) {
+            tag = existingData.copyTag();
+        }
         tag.putString("JournalContent", content);
         stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
     }

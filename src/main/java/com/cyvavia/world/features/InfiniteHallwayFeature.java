@@ -3,8 +3,10 @@ package com.cyvavia.world.features;
 import com.mojang.serialization.Codec;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.RedstoneWallTorchBlock;
 import net.minecraft.world.level.levelgen.feature.configurations.NoneFeatureConfiguration;
 
 public class InfiniteHallwayFeature extends BaseHorrorFeature {
@@ -47,8 +49,8 @@ public class InfiniteHallwayFeature extends BaseHorrorFeature {
             }
             // Lighting (redstone torches every third block)
             if (i % 3 == 0) {
-                level.setBlock(center.offset(-1, 1, i), Blocks.REDSTONE_TORCH.defaultBlockState(), 3);
-                level.setBlock(center.offset(1, 1, i), Blocks.REDSTONE_TORCH.defaultBlockState(), 3);
+                level.setBlock(center.offset(-1, 1, i), Blocks.REDSTONE_WALL_TORCH.defaultBlockState().setValue(RedstoneWallTorchBlock.FACING, Direction.EAST), 3);
+                level.setBlock(center.offset(1, 1, i), Blocks.REDSTONE_WALL_TORCH.defaultBlockState().setValue(RedstoneWallTorchBlock.FACING, Direction.WEST), 3);
             }
         }
         // End Wall

@@ -52,7 +52,7 @@ public class MirroredVillageFeature extends BaseHorrorFeature {
                         BlockPos wallPos = corner.offset(leftSide ? -x : x, y, z);
                         
                         // Door (mirrored)
-                        if ((leftSide && x == 4) || (!leftSide && x == 0)) {
+                        if (x == 0) {
                             if (z == 2 && (y == 0 || y == 1)) {
                                 continue;
                             }
