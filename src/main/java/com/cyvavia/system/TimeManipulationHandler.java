@@ -44,10 +44,10 @@ public class TimeManipulationHandler {
             default -> 12000;
         };
 
+        updateActiveManipulations(player);
+
         if (timeSinceLastManipulation < cooldown)
             return;
-
-        updateActiveManipulations(player);
 
         long dayTime = level.getDayTime() % 24000;
 
@@ -61,6 +61,7 @@ public class TimeManipulationHandler {
             };
 
             if (random.nextFloat() < freezeChance) {
+                restoreActiveManipulation(playerId, level);
                 triggerTimeFreezeAt3AM(player, level);
                 lastManipulationTime.put(playerId, currentTime);
                 return;
@@ -76,6 +77,7 @@ public class TimeManipulationHandler {
         };
 
         if (random.nextFloat() < manipulationChance) {
+            restoreActiveManipulation(playerId, level);
             performRandomTimeManipulation(player, level, progress);
             lastManipulationTime.put(playerId, currentTime);
         }
@@ -312,6 +314,12 @@ public class TimeManipulationHandler {
         }
     }
 
+    private static void restoreActiveManipulation(UUID playerId, ServerLevel level) {
+        TimeManipulationData manipulation = activeManipulations.remove(playerId);
+        if (manipulation != null)
+            manipulation.restore(level);
+    }
+
     private static boolean isNear3AM(long dayTime) {
         return Math.abs(dayTime - THREE_AM_TIME) < 100;
     }
@@ -386,25 +394,25 @@ public class TimeManipulationHandler {
                 case EXTEND_NIGHT:
                     long currentTime = level.getDayTime() % 24000;
                     if (currentTime >= 12000 && tickCounter % 3 == 0) {
-                        level.setDayTime(level.getDayTime() + 1);
+                        level.setDayTime(level.getDayTime() - 1);
                     }
                     break;
 
                 case SLOW_TIME:
-                    if (random.nextFloat() < timeMultiplier) {
-                        level.setDayTime(level.getDayTime() + 1);
+                    if (random.nextFloat() >= timeMultiplier) {
+                        level.setDayTime(level.getDayTime() - 1);
                     }
                     break;
 
                 case REVERSE_TIME:
                     if (tickCounter % 2 == 0) {
-                        level.setDayTime(level.getDayTime() - 1);
+                        level.setDayTime(level.getDayTime() - 3);
                     }
                     break;
 
                 case TIME_DILATION:
-                    if (random.nextFloat() < Math.abs(timeMultiplier)) {
-                        if (timeMultiplier > 0) {
+                    if (random.nextFloat() < Math.abs(timeMultiplier - 1)) {
+                        if (timeMultiplier > 1) {
                             level.setDayTime(level.getDayTime() + 1);
                         } else {
                             level.setDayTime(level.getDayTime() - 1);
