@@ -109,7 +109,8 @@ public class TunnelGenerator {
                 }
             }
 
-            if (countAirBlocks(level, currentPos, 3) > 20) {
+            // Clear of the cave it starts from, open air around the head means it broke into another
+            if (i > 2 && countAirBlocks(level, currentPos, 3) > 20) {
                 break;
             }
         }
@@ -160,7 +161,7 @@ public class TunnelGenerator {
         if (random.nextFloat() < 0.1f) {
             BlockPos floorPos = center.below();
             if (!level.getBlockState(floorPos).isAir()) {
-                level.setBlock(center, random.nextBoolean() ? Blocks.GRAVEL.defaultBlockState()
+                level.setBlock(floorPos, random.nextBoolean() ? Blocks.GRAVEL.defaultBlockState()
                         : Blocks.DIRT.defaultBlockState(), 3);
             }
         }
@@ -203,6 +204,6 @@ public class TunnelGenerator {
                 state.is(Blocks.ANDESITE) ||
                 state.is(Blocks.DEEPSLATE) ||
                 state.is(Blocks.TUFF) ||
-                state.getBlock().getDescriptionId().contains("stone");
+                state.getBlock().getDescriptionId().endsWith(".stone");
     }
 }
