@@ -49,10 +49,10 @@ public class PerceptionHandler {
         long timeSinceLastDistortion = currentTime - lastDistortionTime.getOrDefault(playerId, 0L);
         long cooldown = Config.getPerceptionDistortionCooldown(progress.getPhase());
         
-        if (timeSinceLastDistortion < cooldown) return;
-        
         // Update active distortions
         updateActiveDistortions(player);
+        
+        if (timeSinceLastDistortion < cooldown) return;
         
         // Random chance for perception distortion
         double chance = Config.getPerceptionDistortionChance(progress.getPhase());
@@ -323,6 +323,11 @@ public class PerceptionHandler {
                         livingEntity.setYRot(frozenData.getOriginalYRot() + random.nextFloat() * 60 - 30);
                     }
                     return true;
+                }
+                // Hold the entity where it froze
+                Entity entity = level.getEntity(frozenData.getEntityId());
+                if (entity != null) {
+                    entity.setPos(frozenData.getFrozenPosition());
                 }
                 return false;
             });
