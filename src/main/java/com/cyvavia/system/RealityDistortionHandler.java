@@ -85,6 +85,7 @@ public class RealityDistortionHandler {
     }
     
     public static class GeometryChangeData {
+        private final ServerLevel level;
         private final BlockPos position;
         private final BlockState originalState;
         private final BlockState newState;
@@ -92,7 +93,8 @@ public class RealityDistortionHandler {
         private final UUID playerId;
         private int tickCounter = 0;
         
-        public GeometryChangeData(BlockPos position, BlockState originalState, BlockState newState, int duration, UUID playerId) {
+        public GeometryChangeData(ServerLevel level, BlockPos position, BlockState originalState, BlockState newState, int duration, UUID playerId) {
+            this.level = level;
             this.position = position;
             this.originalState = originalState;
             this.newState = newState;
@@ -109,6 +111,7 @@ public class RealityDistortionHandler {
         }
         
         // Getters
+        public ServerLevel getLevel() { return level; }
         public BlockPos getPosition() { return position; }
         public BlockState getOriginalState() { return originalState; }
         public BlockState getNewState() { return newState; }
@@ -130,10 +133,10 @@ public class RealityDistortionHandler {
         long timeSinceLastDistortion = currentTime - lastDistortionTime.getOrDefault(playerId, 0L);
         long cooldown = Config.getRealityDistortionCooldown(progress.getPhase());
         
-        if (timeSinceLastDistortion < cooldown) return;
-        
         // Update existing distortions
         updateActiveDistortions(player);
+        
+        if (timeSinceLastDistortion < cooldown) return;
         
         // Calculate distortion chance
         double chance = Config.getRealityDistortionChance(progress.getPhase());
@@ -236,6 +239,7 @@ public class RealityDistortionHandler {
             
             // Create geometric distortion (temporary block change)
             GeometryChangeData geometryChange = new GeometryChangeData(
+                level,
                 targetPos,
                 originalState,
                 getDistortionBlock(),
@@ -340,14 +344,12 @@ public class RealityDistortionHandler {
         // Update geometry changes
         Set<GeometryChangeData> geometryChanges = activeGeometryChanges.get(playerId);
         if (geometryChanges != null) {
-            ServerLevel level = (ServerLevel) player.level();
-            
             geometryChanges.removeIf(change -> {
                 change.tick();
                 
                 if (change.isExpired()) {
                     // Restore original block
-                    level.setBlock(change.getPosition(), change.getOriginalState(), 3);
+                    change.getLevel().setBlock(change.getPosition(), change.getOriginalState(), 3);
                     return true;
                 }
                 return false;
@@ -372,6 +374,8 @@ public class RealityDistortionHandler {
      */
     public static void cleanupPlayer(UUID playerId) {
         activeDistortions.remove(playerId);
+        activeGeometryChanges.getOrDefault(playerId, new HashSet<>())
+            .forEach(change -> change.getLevel().setBlock(change.getPosition(), change.getOriginalState(), 3));
         activeGeometryChanges.remove(playerId);
         lastDistortionTime.remove(playerId);
     }
