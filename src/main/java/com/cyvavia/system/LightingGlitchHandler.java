@@ -106,7 +106,7 @@ public class LightingGlitchHandler {
             BlockState torchState = level.getBlockState(torchPos);
 
             // Create flicker data
-            GlitchData glitch = new GlitchData(torchPos, torchState, GlitchData.GlitchType.TORCH_FLICKER,
+            GlitchData glitch = new GlitchData(level, torchPos, torchState, GlitchData.GlitchType.TORCH_FLICKER,
                 60 + random.nextInt(120), player.getUUID()); // 3-9 seconds
 
             activeGlitches.computeIfAbsent(player.getUUID(), k -> ConcurrentHashMap.newKeySet()).add(glitch);
@@ -127,7 +127,7 @@ public class LightingGlitchHandler {
             BlockState torchState = level.getBlockState(torchPos);
 
             // Create flicker data with shorter duration
-            GlitchData glitch = new GlitchData(torchPos, torchState, GlitchData.GlitchType.TORCH_FLICKER,
+            GlitchData glitch = new GlitchData(level, torchPos, torchState, GlitchData.GlitchType.TORCH_FLICKER,
                 40 + random.nextInt(80), player.getUUID()); // 2-6 seconds
 
             activeGlitches.computeIfAbsent(player.getUUID(), k -> ConcurrentHashMap.newKeySet()).add(glitch);
@@ -169,7 +169,8 @@ public class LightingGlitchHandler {
                     BlockPos pos = center.offset(x, y, z);
                     BlockState state = level.getBlockState(pos);
 
-                    if (isLightSource(state)) {
+                    // Not one with a block entity: taking it away would lose what it holds
+                    if (isLightSource(state) && level.getBlockEntity(pos) == null) {
                         lightSources.add(pos);
                     }
                 }
@@ -184,7 +185,7 @@ public class LightingGlitchHandler {
             BlockPos lightPos = lightSources.get(i);
             BlockState lightState = level.getBlockState(lightPos);
 
-            GlitchData glitch = new GlitchData(lightPos, lightState, GlitchData.GlitchType.LIGHT_DIMMING,
+            GlitchData glitch = new GlitchData(level, lightPos, lightState, GlitchData.GlitchType.LIGHT_DIMMING,
                 120 + random.nextInt(180), player.getUUID()); // 6-15 seconds
 
             activeGlitches.computeIfAbsent(player.getUUID(), k -> ConcurrentHashMap.newKeySet()).add(glitch);
@@ -231,15 +232,14 @@ public class LightingGlitchHandler {
         Set<GlitchData> playerGlitches = activeGlitches.get(player.getUUID());
         if (playerGlitches == null) return;
 
-        ServerLevel level = (ServerLevel) player.level();
         Iterator<GlitchData> iterator = playerGlitches.iterator();
 
         while (iterator.hasNext()) {
             GlitchData glitch = iterator.next();
-            glitch.tick(level);
+            glitch.tick(glitch.level);
 
             if (glitch.isExpired()) {
-                glitch.restore(level);
+                glitch.restore(glitch.level);
                 iterator.remove();
             }
         }
@@ -270,6 +270,7 @@ public class LightingGlitchHandler {
     }
 
     public static void cleanupPlayer(UUID playerId) {
+        activeGlitches.getOrDefault(playerId, Collections.emptySet()).forEach(glitch -> glitch.restore(glitch.level));
         activeGlitches.remove(playerId);
         activeDarkSpots.remove(playerId);
         lastGlitchTime.remove(playerId);
@@ -288,6 +289,7 @@ public class LightingGlitchHandler {
     }
 
     public static class GlitchData {
+        private final ServerLevel level;
         private final BlockPos position;
         private final BlockState originalState;
         private final GlitchType type;
@@ -296,7 +298,8 @@ public class LightingGlitchHandler {
         private int tickCounter = 0;
         private boolean isCurrentlyOff = false;
 
-        public GlitchData(BlockPos position, BlockState originalState, GlitchType type, int duration, UUID playerId) {
+        public GlitchData(ServerLevel level, BlockPos position, BlockState originalState, GlitchType type, int duration, UUID playerId) {
+            this.level = level;
             this.position = position;
             this.originalState = originalState;
             this.type = type;
