@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -119,6 +122,26 @@ class WorldJobsTest {
     }
 
     @Test
+    void lightingGlitchPutsItsLightsBackWhenThePlayerIsCleanedUp() throws Exception {
+        config(PHASE_3, "world.enableLightingGlitches=true", "world.lightingGlitchCooldown=" + GameRun.eachPhase(0),
+                "world.lightingGlitchChance=" + GameRun.eachPhase(1.0));
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            game.type("setblock 3 64 0 minecraft:torch");
+            String block = game.type("block 3 64 0");
+            for (int check = 0; check < 80 && !block.contains("{minecraft:air}"); check++) {
+                game.type("tick 160");
+                block = game.type("block 3 64 0");
+            }
+            assertTrue(block.contains("{minecraft:air}"), game.printed());
+            call(game, "LightingGlitchHandler", "cleanupPlayer", uuid(player(game)));
+
+            block = game.type("block 3 64 0");
+            assertTrue(block.contains("{minecraft:torch}"), block);
+        }
+    }
+
+    @Test
     void realityDistortionTurnsTheOnlyOpenBlockStrange() throws Exception {
         config(PHASE_3, "distortions.enableRealityDistortions=true", "distortions.realityDistortionCooldown=" + GameRun.eachPhase(0),
                 "distortions.realityDistortionChance=" + GameRun.eachPhase(1.0));
@@ -129,6 +152,37 @@ class WorldJobsTest {
         String block = GameRun.lines(out, "[block] 5 30 0 ").get(0);
         assertTrue(Stream.of("obsidian", "crying_obsidian", "blackstone", "soul_sand", "soul_soil", "deepslate")
                 .anyMatch(id -> block.endsWith("{minecraft:" + id + "}")), block);
+    }
+
+    @Test
+    void realityDistortionPutsTheBlockBackOnTimeAndOnCleanup() throws Exception {
+        config(PHASE_3, "distortions.enableRealityDistortions=true", "distortions.realityDistortionCooldown=" + GameRun.eachPhase(1000),
+                "distortions.realityDistortionChance=" + GameRun.eachPhase(1.0), "distortions.enablePerspectiveShift=false",
+                "distortions.enableGravityAnomaly=false", "distortions.enableDimensionalTear=false");
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            game.type("tp 0 30 0");
+            game.type("setblock 5 30 0 minecraft:air");
+            Object player = player(game);
+
+            untilStrange(game);
+            call(game, "RealityDistortionHandler", "cleanupPlayer", uuid(player));
+            assertTrue(game.type("block 5 30 0").contains("{minecraft:air}"), "put back on cleanup");
+
+            // Within the cooldown each check still counts down the change (600 to 1199 checks)
+            untilStrange(game);
+            for (int check = 0; check < 1200; check++) {
+                call(game, "RealityDistortionHandler", "checkAndPerformRealityDistortion", player);
+            }
+            assertTrue(game.type("block 5 30 0").contains("{minecraft:air}"), "put back once over");
+        }
+    }
+
+    private static void untilStrange(GameRun.Session game) throws Exception {
+        for (int check = 0; check < 100 && game.type("block 5 30 0").contains("{minecraft:air}"); check++) {
+            game.type("tick 160");
+        }
+        assertFalse(game.type("block 5 30 0").contains("{minecraft:air}"), game.printed());
     }
 
     @Test
@@ -181,6 +235,44 @@ class WorldJobsTest {
         assertTrue(changed.test(out), out);
     }
 
+    @Test
+    void timeManipulationRunsTheClockSlowerOrBackward() throws Exception {
+        config(PHASE_3, "time.enableNightExtension=true");
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            Object player = player(game);
+            // Kind, clock at its start; 100 ticks later the clock stays below start + 100 (below start when reversed).
+            // The check runs each tick, within the cooldown that the manipulation started
+            for (String[] kind : new String[][] {{"EXTEND_NIGHT", "14000", "100"}, {"SLOW_TIME", "6000", "100"}, {"REVERSE_TIME", "6000", "0"}}) {
+                startManipulation(game, player, kind[1], kind[0]);
+                game.type("time set " + kind[1]);
+                for (int tick = 0; tick < 100; tick++) {
+                    game.type("tick 1");
+                    call(game, "TimeManipulationHandler", "checkAndPerformTimeManipulation", player);
+                }
+                long day = day(game.type("status"));
+                assertTrue(day < Long.parseLong(kind[1]) + Long.parseLong(kind[2]), kind[0] + ": day " + day);
+            }
+        }
+    }
+
+    @Test
+    void skyCorruptionIsUndoneWhenAnotherManipulationTakesOver() throws Exception {
+        config(PHASE_3, "time.enableSkyCorruption=true", "time.enableNightExtension=true");
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            Object player = player(game);
+            String next = "SKY_CORRUPTION";
+            for (int tries = 0; tries < 20 && next.equals("SKY_CORRUPTION"); tries++) {
+                // The sky turns from noon to night; the next manipulation (at night a longer night, or the sky again)
+                startManipulation(game, player, "6000", "SKY_CORRUPTION");
+                next = startManipulation(game, player, null);
+            }
+            long day = day(game.type("status"));
+            assertTrue(day % 24000 < 12000, next + ": day " + day);
+        }
+    }
+
     // Job 14
 
     @Test
@@ -196,6 +288,76 @@ class WorldJobsTest {
         String out = playUntil(10, carved, commands.toArray(String[]::new));
 
         assertTrue(carved.test(out), out);
+    }
+
+    @Test
+    void tunnelRunsOnFromAnOpenCave() throws Exception {
+        config(PHASE_3);
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            game.type("tp 0 30 0");
+            // A cave of 75 blocks; a tunnel starts from a stone block of its walls
+            for (int x = -2; x <= 2; x++) {
+                for (int y = 30; y <= 32; y++) {
+                    for (int z = -2; z <= 2; z++) {
+                        game.type("setblock " + x + " " + y + " " + z + " minecraft:air");
+                    }
+                }
+            }
+            generateTunnel(game);
+
+            Object player = player(game);
+            Object level = player.getClass().getMethod("level").invoke(player);
+            Class<?> blockPos = game.loader().loadClass("net.minecraft.core.BlockPos");
+            Method blockState = level.getClass().getMethod("getBlockState", blockPos);
+            Method isAir = game.loader().loadClass("net.minecraft.world.level.block.state.BlockState").getMethod("isAir");
+            Constructor<?> at = blockPos.getConstructor(int.class, int.class, int.class);
+            int carved = -75;
+            for (int x = -40; x <= 40; x++) {
+                for (int y = 0; y <= 59; y++) {
+                    for (int z = -40; z <= 40; z++) {
+                        carved += (boolean) isAir.invoke(blockState.invoke(level, at.newInstance(x, y, z))) ? 1 : 0;
+                    }
+                }
+            }
+            // One section carves at most 6 blocks; four or more carve at least 14
+            assertTrue(carved > 10, "carved " + carved);
+        }
+    }
+
+    @Test
+    void tunnelLeavesBuiltBlocksStanding() throws Exception {
+        config(PHASE_3);
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            game.type("tp 0 30 0");
+            game.type("setblock 0 30 0 minecraft:air");
+            game.type("setblock 0 31 0 minecraft:air");
+            // A pocket walled with built blocks: no stone borders it
+            String[] built = {"stone_bricks", "glowstone", "redstone_block", "stone_bricks"};
+            int[][] sides = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}};
+            for (int side = 0; side < 4; side++) {
+                for (int y = 30; y <= 31; y++) {
+                    game.type("setblock " + sides[side][0] + " " + y + " " + sides[side][1] + " minecraft:" + built[side]);
+                }
+            }
+            generateTunnel(game);
+
+            for (int side = 0; side < 4; side++) {
+                for (int y = 30; y <= 31; y++) {
+                    String block = game.type("block " + sides[side][0] + " " + y + " " + sides[side][1]);
+                    assertTrue(block.contains("{minecraft:" + built[side] + "}"), block);
+                }
+            }
+        }
+    }
+
+    /** Calls TunnelGenerator's check (0.4% a call at phase 3) until a tunnel is made; its cooldown then stops others. */
+    private static void generateTunnel(GameRun.Session game) throws Exception {
+        Object player = player(game);
+        for (int check = 0; check < 5000; check++) {
+            call(game, "TunnelGenerator", "checkAndGenerateTunnel", player);
+        }
     }
 
     @Test
@@ -234,6 +396,32 @@ class WorldJobsTest {
         assertTrue(Stream.of("minecraft:block.stone.break 0.20 0.80", "minecraft:item.bundle.drop_contents 0.30 0.70",
                 "minecraft:block.portal.trigger 0.20 0.50", "minecraft:item.elytra.flying 0.40 0.30")
                 .anyMatch(sound -> out.contains("[sound] " + sound)), out);
+    }
+
+    @Test
+    void frozenEntityIsHeldWhereItFroze() throws Exception {
+        config(PHASE_3, "distortions.enablePerceptionDistortions=true", "distortions.perceptionDistortionCooldown=" + GameRun.eachPhase(200),
+                "distortions.perceptionDistortionChance=" + GameRun.eachPhase(1.0), "distortions.enableFalseMovement=false",
+                "distortions.enablePhantomInteractions=false", "distortions.enableMemoryGaps=false", "distortions.enableSpatialDisorientation=false",
+                "distortions.enableWorldLoop=false", "distortions.enableReverseWalking=false");
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            game.type("summon minecraft:cow 3.5 64 0.5");
+            // One kind in seven freezes entities; a distortion each other check
+            assertTrue(game.typeUntil("tick 160", "[sound] minecraft:entity.enderman.stare", 200).contains("enderman.stare"), game.printed());
+            Object player = player(game);
+            Object level = player.getClass().getMethod("level").invoke(player);
+            // The cow walks off (the stand-in moves no mob by itself), then the next check runs within the cooldown
+            for (Object entity : (List<?>) level.getClass().getMethod("getAllEntities").invoke(level)) {
+                if (entity != player) {
+                    entity.getClass().getMethod("setPos", double.class, double.class, double.class).invoke(entity, 9.5, 64.0, 0.5);
+                }
+            }
+            call(game, "PerceptionHandler", "checkAndPerformPerceptionDistortion", player);
+
+            String cow = game.type("entities");
+            assertTrue(cow.contains(" at 3.5 64.0 0.5 "), cow);
+        }
     }
 
     // Job 15
@@ -275,6 +463,54 @@ class WorldJobsTest {
         assertTrue(progress.get(0).contains("LastHallucinationTime:400L"), progress.get(0));
         assertTrue(progress.get(1).contains("LastHallucinationTime:400L"), progress.get(1));
         assertTrue(progress.get(2).contains("LastHallucinationTime:36400L"), progress.get(2));
+    }
+
+    /** The player of a running game, for a test that calls the mod's code directly. */
+    private static Object player(GameRun.Session game) throws Exception {
+        Object server = game.loader().loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
+        Object players = server.getClass().getMethod("getPlayerList").invoke(server);
+        return ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
+    }
+
+    private static UUID uuid(Object player) throws Exception {
+        return (UUID) player.getClass().getMethod("getUUID").invoke(player);
+    }
+
+    /** Calls a static method of one of the mod's system handlers, taking the player or the player's UUID. */
+    private static Object call(GameRun.Session game, String handler, String method, Object argument) throws Exception {
+        Class<?> type = argument instanceof UUID ? UUID.class : game.loader().loadClass("net.minecraft.server.level.ServerPlayer");
+        return game.loader().loadClass("com.cyvavia.system." + handler).getMethod(method, type).invoke(null, argument);
+    }
+
+    /**
+     * Calls the time manipulation check until it starts one of these kinds (any kind when none is given), the clock set
+     * to time first where one is given, letting its cooldown pass between tries; returns the kind ("none": the last one ended).
+     */
+    private static String startManipulation(GameRun.Session game, Object player, String time, String... kinds) throws Exception {
+        for (int round = 0; round < 100; round++) {
+            game.type("tick 1500");
+            if (time != null) {
+                game.type("time set " + time);
+            }
+            Object before = call(game, "TimeManipulationHandler", "getActiveManipulation", uuid(player));
+            Object active = before;
+            for (int check = 0; check < 2000 && active == before; check++) {
+                call(game, "TimeManipulationHandler", "checkAndPerformTimeManipulation", player);
+                active = call(game, "TimeManipulationHandler", "getActiveManipulation", uuid(player));
+            }
+            String kind = active == null ? "none" : active.getClass().getMethod("getType").invoke(active).toString();
+            if (active != before && (kinds.length == 0 || List.of(kinds).contains(kind))) {
+                return kind;
+            }
+        }
+        throw new AssertionError("no manipulation of " + List.of(kinds));
+    }
+
+    /** The day time a status shows. */
+    private static long day(String status) {
+        Matcher day = Pattern.compile("\\[status\\] time \\d+ day (\\d+) ").matcher(status);
+        assertTrue(day.find(), status);
+        return Long.parseLong(day.group(1));
     }
 
     /** Writes the common config: QUIET, then these settings ("table.key=value") over it. */
