@@ -20,12 +20,17 @@ import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * 不穏な夢シーケンスのマネージャー
  * プレイヤーの夢の中で特殊な恐怖体験を提供
  */
+@EventBusSubscriber(modid = "cyvavia")
 public class DreamLayerManager {
     private static final DreamLayerManager INSTANCE = new DreamLayerManager();
     
@@ -46,6 +51,7 @@ public class DreamLayerManager {
         public BlockPos sleepPos = BlockPos.ZERO;
         public int dreamIntensity = 0;
         public boolean hasSeenExitClue = false;
+        public final Map<BlockPos, BlockState> replacedBlocks = new HashMap<>();
     }
     
     /**
@@ -77,6 +83,16 @@ public class DreamLayerManager {
         if (state != null && state.isInDream) {
             // 夢の世界から通常世界へ戻る
             exitDreamWorld(player, false);
+        }
+    }
+    
+    /**
+     * プレイヤーが退出した時：夢を終わらせ、ブロックと効果を元に戻す
+     */
+    @SubscribeEvent
+    public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        if (event.getEntity() instanceof ServerPlayer player) {
+            INSTANCE.onPlayerWakeUp(player);
         }
     }
     
@@ -228,6 +244,7 @@ public class DreamLayerManager {
      */
     private void createDreamEnvironment(ServerPlayer player, BlockPos bedPos) {
         ServerLevel level = player.serverLevel();
+        Map<BlockPos, BlockState> replaced = playerDreamStates.get(player.getUUID()).replacedBlocks;
         int radius = 10;
         
         // 夢の世界のブロックを配置（サーバーとクライアント両方）
@@ -236,10 +253,12 @@ public class DreamLayerManager {
                 for (int z = -radius; z <= radius; z++) {
                     if (random.nextDouble() < 0.02) {  // 2%の確率で歪んだブロック
                         BlockPos pos = bedPos.offset(x, y, z);
+                        // 中身を持つブロック（チェスト、ベッド）はそのまま
                         if (!level.getBlockState(pos).isAir() && 
-                            !level.getBlockState(pos).is(Blocks.BEDROCK)) {
-                            // ブロックを一時的に変更（視覚的な歪み）
+                            !level.getBlockState(pos).is(Blocks.BEDROCK) && level.getBlockEntity(pos) == null) {
+                            // ブロックを一時的に変更（視覚的な歪み）、元のブロックを記録
                             if (random.nextBoolean()) {
+                                replaced.putIfAbsent(pos, level.getBlockState(pos));
                                 level.setBlock(pos, Blocks.BLACK_STAINED_GLASS.defaultBlockState(), 3);
                             }
                         }
@@ -254,15 +273,17 @@ public class DreamLayerManager {
      */
     private void restoreEnvironment(ServerPlayer player, BlockPos bedPos) {
         ServerLevel level = player.serverLevel();
+        Map<BlockPos, BlockState> replaced = playerDreamStates.get(player.getUUID()).replacedBlocks;
         
-        // 夢の世界で配置されたブロックを削除
+        // 夢の世界で置き換えたブロックを元に戻す
         int radius = 10;
         for (int x = -radius; x <= radius; x++) {
             for (int y = -3; y <= 3; y++) {
                 for (int z = -radius; z <= radius; z++) {
                     BlockPos pos = bedPos.offset(x, y, z);
-                    if (level.getBlockState(pos).is(Blocks.BLACK_STAINED_GLASS)) {
-                        level.removeBlock(pos, false);
+                    BlockState original = replaced.remove(pos);
+                    if (original != null && level.getBlockState(pos).is(Blocks.BLACK_STAINED_GLASS)) {
+                        level.setBlock(pos, original, 3);
                     }
                 }
             }
