@@ -162,7 +162,7 @@ public class DeathStateManager {
         level.setBlock(center.offset(0, 1, -2), Blocks.SOUL_LANTERN.defaultBlockState(), 3);
         
         // Mette un crying obsidian al centro
-        level.setBlock(center.offset(0, 1, 0), Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
+        level.setBlock(center, Blocks.CRYING_OBSIDIAN.defaultBlockState(), 3);
     }
     
     /**
@@ -248,6 +248,7 @@ public class DeathStateManager {
      */
     @SubscribeEvent
     public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        escapeLimbo((ServerPlayer) event.getEntity());
         brokenDeathStates.remove(event.getEntity().getUUID());
     }
     
