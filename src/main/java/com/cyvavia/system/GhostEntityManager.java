@@ -20,12 +20,16 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 /**
  * Gère l'apparition de mobs fantômes et autres créatures liées au horror system.
  * - Mobs fantômes (vache fantôme, etc.)
  * - Yeux rouges dans le noir
  */
+@EventBusSubscriber(modid = "cyvavia")
 public class GhostEntityManager {
     
     private static final Random random = new Random();
@@ -33,6 +37,9 @@ public class GhostEntityManager {
     // Cooldowns par joueur
     private static final Map<UUID, Long> lastGhostSpawnTime = new ConcurrentHashMap<>();
     private static final Map<UUID, Long> lastRedEyesSpawnTime = new ConcurrentHashMap<>();
+    
+    // Le fantôme actuel de chaque joueur
+    private static final Map<UUID, Mob> activeGhosts = new ConcurrentHashMap<>();
     
     // Mobs possibles pour les fantômes
     private static final EntityType<?>[] GHOSTABLE_ENTITIES = {
@@ -131,6 +138,12 @@ public class GhostEntityManager {
                 makeEntityGhostly(mobEntity, player, progress.getPhase());
                 
                 level.addFreshEntity(mobEntity);
+                
+                // Un seul fantôme par joueur : le précédent disparaît
+                Mob previousGhost = activeGhosts.put(player.getUUID(), mobEntity);
+                if (previousGhost != null) {
+                    previousGhost.discard();
+                }
             }
         } catch (Exception e) {
             // Échec silencieux
@@ -231,7 +244,8 @@ public class GhostEntityManager {
                 if (level.getBlockState(checkPos).isAir() &&
                     level.getBlockState(checkPos.above()).isAir() &&
                     !level.getBlockState(checkPos.below()).isAir() &&
-                    level.getBrightness(LightLayer.BLOCK, checkPos) < 3) {
+                    level.getBrightness(LightLayer.BLOCK, checkPos) < 3 &&
+                    (level.isNight() || level.getBrightness(LightLayer.SKY, checkPos) < 3)) {
                     darkSpots.add(checkPos);
                     break;
                 }
@@ -250,6 +264,17 @@ public class GhostEntityManager {
     }
     
     /**
+     * Le fantôme d'un joueur qui se déconnecte disparaît avec lui.
+     */
+    @SubscribeEvent
+    public static void onPlayerLogout(PlayerEvent.PlayerLoggedOutEvent event) {
+        Mob ghost = activeGhosts.remove(event.getEntity().getUUID());
+        if (ghost != null) {
+            ghost.discard();
+        }
+    }
+    
+    /**
      * Custom Goal qui garde l'entité à distance du joueur et la tourne vers lui.
      */
     private static class GhostFollowGoal extends Goal {
@@ -265,6 +290,12 @@ public class GhostEntityManager {
         @Override
         public boolean canUse() {
             return targetPlayer != null && targetPlayer.isAlive() && !targetPlayer.hasDisconnected();
+        }
+        
+        @Override
+        public void stop() {
+            // Le joueur est mort ou parti : le fantôme disparaît
+            ghostEntity.discard();
         }
         
         @Override
