@@ -7,7 +7,10 @@ import com.cyvavia.cyvavia;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -32,7 +35,7 @@ import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
  */
 public class AnomalyController {
     private static final Random random = new Random();
-    private static long lastAnomalyTime = 0;
+    private static final Map<UUID, Long> lastAnomalyTime = new ConcurrentHashMap<>();
 
     /**
      * Check and potentially perform anomalies for a player
@@ -45,7 +48,7 @@ public class AnomalyController {
         // Check cooldown based on phase
         long cooldown = Config.getAnomalyCooldown(progress.getPhase());
 
-        if (currentTime - lastAnomalyTime < cooldown) {
+        if (currentTime - lastAnomalyTime.getOrDefault(player.getUUID(), 0L) < cooldown) {
             return;
         }
 
@@ -54,7 +57,7 @@ public class AnomalyController {
 
         if (random.nextDouble() < chance) {
             performRandomAnomaly(player, level, progress.getPhase());
-            lastAnomalyTime = currentTime;
+            lastAnomalyTime.put(player.getUUID(), currentTime);
         }
     }
 
@@ -353,11 +356,11 @@ public class AnomalyController {
         Block block = original.getBlock();
 
         // Simple replacements
-        if (block.getDescriptionId().contains("oak")) {
+        if (block.getDescriptionId().contains("oak_planks")) {
             return Blocks.SPRUCE_PLANKS.defaultBlockState();
-        } else if (block.getDescriptionId().contains("spruce")) {
+        } else if (block.getDescriptionId().contains("spruce_planks")) {
             return Blocks.BIRCH_PLANKS.defaultBlockState();
-        } else if (block.getDescriptionId().contains("birch")) {
+        } else if (block.getDescriptionId().contains("birch_planks")) {
             return Blocks.OAK_PLANKS.defaultBlockState();
         } else if (block == Blocks.STONE_BRICKS) {
             return random.nextBoolean() ? Blocks.CRACKED_STONE_BRICKS.defaultBlockState() : Blocks.MOSSY_STONE_BRICKS.defaultBlockState();

@@ -22,7 +22,7 @@ public class MultiplayerHorrorCoordinator {
     private static final Random random = new Random();
     
     // Track global horror events to prevent spam
-    private static final Map<ServerLevel, Long> lastGlobalEventTime = new ConcurrentHashMap<>();
+    private static final Map<ServerLevel, Map<String, Long>> lastGlobalEventTime = new ConcurrentHashMap<>();
     private static final Map<ServerLevel, String> lastGlobalEventType = new ConcurrentHashMap<>();
     
     // Track players who should share horror experiences (nearby players)
@@ -44,11 +44,12 @@ public class MultiplayerHorrorCoordinator {
         }
         
         long currentTime = level.getGameTime();
-        Long lastEventTime = lastGlobalEventTime.get(level);
+        Map<String, Long> lastEventTimes = lastGlobalEventTime.computeIfAbsent(level, k -> new ConcurrentHashMap<>());
+        Long lastEventTime = lastEventTimes.get(eventType);
         
         if (lastEventTime == null) {
-            // First event for this level
-            lastGlobalEventTime.put(level, currentTime);
+            // First event of this type for this level
+            lastEventTimes.put(eventType, currentTime);
             lastGlobalEventType.put(level, eventType);
             return true;
         }
@@ -65,7 +66,7 @@ public class MultiplayerHorrorCoordinator {
         }
         
         // Update tracking
-        lastGlobalEventTime.put(level, currentTime);
+        lastEventTimes.put(eventType, currentTime);
         lastGlobalEventType.put(level, eventType);
         return true;
     }
@@ -80,11 +81,6 @@ public class MultiplayerHorrorCoordinator {
         
         ServerLevel level = (ServerLevel) player.level();
         
-        // Check global cooldown
-        if (!shouldAllowGlobalEvent(level, "watcher", GLOBAL_WATCHER_COOLDOWN)) {
-            return false;
-        }
-        
         // Check if any nearby players have an active watcher
         List<ServerPlayer> nearbyPlayers = getNearbyPlayers(player, 100.0);
         for (ServerPlayer nearbyPlayer : nearbyPlayers) {
@@ -93,7 +89,8 @@ public class MultiplayerHorrorCoordinator {
             }
         }
         
-        return true;
+        // Check global cooldown
+        return shouldAllowGlobalEvent(level, "watcher", GLOBAL_WATCHER_COOLDOWN);
     }
 
     /**
