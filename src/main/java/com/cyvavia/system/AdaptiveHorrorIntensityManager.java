@@ -420,6 +420,7 @@ public class AdaptiveHorrorIntensityManager extends BaseHorrorManager {
         }
         
         double getImmunityFactor() {
+            recentOccurrences.removeIf(time -> System.currentTimeMillis() - time > 600_000);
             if (recentOccurrences.size() < 3) return 0.0;
             
             if (recentOccurrences.size() > 5) {

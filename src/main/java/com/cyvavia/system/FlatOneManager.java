@@ -116,7 +116,7 @@ public class FlatOneManager {
                     Vec3 spawnPos = new Vec3(mutablePos.getX() + 0.5, mutablePos.getY() + 1, mutablePos.getZ() + 0.5);
 
                     if (!hasDirectLineOfSight((ServerLevel) player.level(), playerEye, spawnPos)) {
-                        return mutablePos.above();
+                        return mutablePos.immutable();
                     }
                 }
             }
