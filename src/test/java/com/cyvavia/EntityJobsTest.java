@@ -103,6 +103,15 @@ class EntityJobsTest {
             double[] at = positionOf(follower);
             double away = Math.hypot(at[0] - (x + 100.0), at[2] - z);
             assertTrue(away >= 15.0 && away <= 25.0, follower);
+
+            // issue 18: each new ghost takes the last one's place; the ghost goes when its player leaves or dies
+            game.type("tick 400");
+            assertEquals(1, GameRun.lines(game.type("entities"), "[entity] minecraft:").size(), "one ghost at a time");
+            assertTrue(game.type("quit").contains("[entity-] minecraft:"), "the ghost leaves with its player");
+            game.type("play");
+            game.type("tick 205");
+            game.type("die");
+            assertTrue(game.type("tick 1").contains("[entity-] minecraft:"), "the ghost of a dead player goes");
         }
     }
 
@@ -114,7 +123,19 @@ class EntityJobsTest {
         GameRun.write("config/cyvavia-client.toml", "[mob_replacement]\nenableMobReplacement = false\n");
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
-            String spawned = game.typeUntil("tick 80", "[entity+] cyvavia:red_eyes", 600);
+            // issue 18: by day the open field lies in the sun; a thousand checks find no dark spot in it
+            Object player = serverPlayer(game);
+            Method check = game.loader().loadClass("com.cyvavia.system.GhostEntityManager").getMethod("checkAndSpawnGhostEntities", player.getClass());
+            for (int i = 0; i < 1000; i++) {
+                check.invoke(null, player);
+            }
+            assertFalse(game.printed().contains("[entity+] cyvavia:red_eyes"), "no Red Eyes in daylight");
+
+            String spawned = "";
+            for (int i = 0; i < 600 && !spawned.contains("[entity+] cyvavia:red_eyes"); i++) {
+                game.type("time set 14000");
+                spawned += game.type("tick 80");
+            }
             double[] at = spawnedAt(spawned, "cyvavia:red_eyes");
             assertTrue(Math.hypot(at[0] - 0.5, at[2] - 0.5) >= 18.0, "away from the player");
 
@@ -245,9 +266,7 @@ class EntityJobsTest {
             // stone at head height all around hides a spawn spot from the player
             walls(game, "minecraft:stone");
             ClassLoader loader = game.loader();
-            Object server = loader.loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
-            Object players = server.getClass().getMethod("getPlayerList").invoke(server);
-            Object player = ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
+            Object player = serverPlayer(game);
             Method check = loader.loadClass("com.cyvavia.system.FlatOneManager")
                     .getMethod("checkAndSpawnFlatOne", loader.loadClass("net.minecraft.server.level.ServerPlayer"));
             // 0.0003 a call: 50,000 calls miss once in three million; calls after the spawn wait out the cooldown
@@ -285,6 +304,13 @@ class EntityJobsTest {
                 }
             }
         }
+    }
+
+    /** The player on the game's server, for a test that calls a manager directly. */
+    private static Object serverPlayer(GameRun.Session game) throws Exception {
+        Object server = game.loader().loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
+        Object players = server.getClass().getMethod("getPlayerList").invoke(server);
+        return ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
     }
 
     /** The look command that faces the eyes of a Flat One standing at x y z from the player's eyes at 0.5 65.53 0.5. */

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -206,6 +207,14 @@ class ProgressJobsTest {
         assertTrue(players(out).get(1).startsWith("[status] Player at 0.5 65.0 0.5 "), out);
     }
 
+    // Issue 21: a player who leaves in limbo is let out first, and comes back where they died
+    @Test
+    void playerWhoLeavesInLimboComesBackWhereTheyDied() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", BROKEN_DEATH + "[0, 0, 0, 0]\n");
+        String out = GameRun.play("play", "die", "quit", "play", "tick 600", "status");
+        assertTrue(players(out).get(0).startsWith("[status] Player at 0.5 65.0 0.5 "), out);
+    }
+
     @Test
     void nextDeathWithinTheCooldownIsARealDeath() throws Exception {
         GameRun.write("config/cyvavia-common.toml", BROKEN_DEATH + "[100, 100, 100, 100]\n");
@@ -269,6 +278,55 @@ class ProgressJobsTest {
         assertTrue(players(awake).get(0).contains("effect.minecraft.weakness")
                 && !players(awake).get(0).contains("effect.minecraft.darkness"), out);
         assertTrue(progress(awake).get(0).contains("TotalDreamsExperienced:1,"), out);
+    }
+
+    // Issue 21: the dream leaves the chests and the bed alone, and gives back each block it turned to glass, and only those
+    @Test
+    void dreamGivesBackTheBlocksItChanged() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", DREAMS);
+        GameRun.savePlayer("TotalPlaytime:360000L");
+        // Chests fill the two layers above the ground around the bed; the dream turns about one block in a hundred
+        // within 10 blocks of the bed to glass
+        List<String> commands = new ArrayList<>(List.of("play", "setblock 2 64 2 minecraft:red_bed", "setblock 5 66 5 minecraft:black_stained_glass"));
+        List<String> checks = new ArrayList<>(List.of("block 5 66 5"));
+        for (int x = -8; x <= 12; x++) {
+            for (int z = -8; z <= 12; z++) {
+                for (int y = 61; y <= 65; y++) {
+                    if (y >= 64 && (x != 2 || y != 64 || z != 2)) {
+                        commands.add("setblock " + x + " " + y + " " + z + " minecraft:chest");
+                    }
+                    checks.add("block " + x + " " + y + " " + z);
+                }
+            }
+        }
+        commands.addAll(List.of("time set 13000", "sleep 2 64 2", "tick 1"));
+        commands.addAll(checks);
+        commands.addAll(List.of("wake", "tick 1"));
+        commands.addAll(checks);
+        String out = GameRun.play(commands.toArray(String[]::new));
+
+        int wake = out.indexOf("[actionbar] Something jolts you awake!");
+        List<String> asleep = GameRun.lines(out.substring(0, wake), "[block] ");
+        List<String> awake = GameRun.lines(out.substring(wake), "[block] ");
+        assertTrue(asleep.stream().anyMatch(line -> line.endsWith("{minecraft:black_stained_glass}") && !line.startsWith("[block] 5 66 5 ")), "the dream turns blocks to glass");
+        for (List<String> blocks : List.of(asleep, awake)) {
+            assertEquals(List.of("[block] 2 64 2 Block{minecraft:red_bed}"), blocks.stream()
+                    .filter(line -> line.matches("\\[block] \\S+ 6[45] .*") && !line.endsWith("{minecraft:chest}")).toList(), "chests and bed stay");
+        }
+        assertEquals(List.of(), awake.stream()
+                .filter(line -> line.matches("\\[block] \\S+ 6[123] .*") && !line.matches(".*\\{minecraft:(dirt|grass_block|water)}")).toList());
+        assertTrue(awake.contains("[block] 5 66 5 Block{minecraft:black_stained_glass}"), "the player's own glass stays");
+    }
+
+    // Issue 21: a dream still going when the player leaves ends then, before the player is saved
+    @Test
+    void leavingEndsTheDream() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", DREAMS);
+        GameRun.savePlayer("TotalPlaytime:360000L");
+        // By day the bed refuses the player, yet the dream starts (PlayerSleepMixin, as written)
+        String out = GameRun.play("play", "setblock 2 64 2 minecraft:red_bed", "sleep 2 64 2", "tick 1", "quit", "play", "status");
+        assertTrue(out.indexOf("[actionbar] Something jolts you awake!") > out.indexOf("[disconnect] Saving world"), out);
+        assertTrue(progress(out).get(0).contains("TotalDreamsExperienced:1,"), out);
     }
 
     @Test

@@ -1,9 +1,11 @@
 package com.cyvavia;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -152,7 +154,6 @@ class WorldJobsTest {
 
     @Test
     void anomalyTakesOrLeavesATorch() throws Exception {
-        // The multiplayer coordinator lets anomalies through only when no audio hallucination took the level's turn
         config("world.anomalyChance=" + GameRun.eachPhase(1.0), "world.anomalyCooldown=" + GameRun.eachPhase(0), "world.enableDoorAnomalies=false");
         // Deep in stone: one torch to take, one air block on stone to put a torch in
         String out = GameRun.play("play", "tp 0 30 0", "setblock 3 30 0 minecraft:torch", "setblock -3 30 0 minecraft:air",
@@ -161,6 +162,26 @@ class WorldJobsTest {
         boolean taken = out.contains("[block] 3 30 0 Block{minecraft:air}");
         boolean left = out.contains("[block] -3 30 0 Block{minecraft:torch}");
         assertTrue(taken != left, out);
+    }
+
+    // Issue 18: one player's anomaly does not hold back another's
+    @Test
+    void anomalyCooldownIsEachPlayersOwn() throws Exception {
+        config("world.anomalyChance=" + GameRun.eachPhase(1.0), "world.anomalyCooldown=" + GameRun.eachPhase(100), "world.enableDoorAnomalies=false");
+        try (GameRun.Session game = new GameRun.Session()) {
+            // Deep in stone, two players 100 blocks apart, each with one torch to take and one air block to put one in
+            for (String command : new String[] {"play", "tp 0 30 0", "setblock 3 30 0 minecraft:torch", "setblock -3 30 0 minecraft:air",
+                    "setblock 103 30 0 minecraft:torch", "setblock 97 30 0 minecraft:air", "tick 100"}) {
+                game.type(command);
+            }
+            Object[] players = twoPlayers(game, 100.0, 30.0, 0.0);
+            Method anomaly = game.loader().loadClass("com.cyvavia.system.AnomalyController").getMethod("checkAndPerformAnomaly", players[0].getClass());
+            anomaly.invoke(null, players[0]);
+            anomaly.invoke(null, players[1]);
+
+            String out = game.type("block 103 30 0") + game.type("block 97 30 0");
+            assertTrue(out.contains("[block] 103 30 0 Block{minecraft:air}") != out.contains("[block] 97 30 0 Block{minecraft:torch}"), out);
+        }
     }
 
     // Job 13
@@ -268,13 +289,43 @@ class WorldJobsTest {
     void coordinatorLetsOneAudioHallucinationThroughALevel() throws Exception {
         config("sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + GameRun.eachPhase(0), "sounds.hallucinationChance=" + GameRun.eachPhase(1.0));
         // The handler would play one at each environmental check (every 400 ticks at phase 0); the coordinator lets
-        // the first through, then none of the same kind until 36000 ticks have passed
-        String out = GameRun.play("play", "tick 2000", "status", "tick 34000", "status", "tick 400", "status");
+        // the first through, then none until 18000 ticks have passed (the anomaly check took its own turn in between)
+        String out = GameRun.play("play", "tick 2000", "status", "tick 16000", "status", "tick 400", "status");
 
         List<String> progress = GameRun.lines(out, "[status] cyvavia:horror_progress ");
         assertTrue(progress.get(0).contains("LastHallucinationTime:400L"), progress.get(0));
         assertTrue(progress.get(1).contains("LastHallucinationTime:400L"), progress.get(1));
-        assertTrue(progress.get(2).contains("LastHallucinationTime:36400L"), progress.get(2));
+        assertTrue(progress.get(2).contains("LastHallucinationTime:18400L"), progress.get(2));
+    }
+
+    // Issue 18: an audio hallucination does not take the turn of an anomaly
+    @Test
+    void coordinatorLetsAnAnomalyThroughBesideAnAudioHallucination() throws Exception {
+        config("sounds.enableHallucinations=true", "sounds.hallucinationCooldown=" + GameRun.eachPhase(0), "sounds.hallucinationChance=" + GameRun.eachPhase(1.0),
+                "world.anomalyChance=" + GameRun.eachPhase(1.0), "world.anomalyCooldown=" + GameRun.eachPhase(0), "world.enableDoorAnomalies=false");
+        String out = GameRun.play("play", "tp 0 30 0", "setblock 3 30 0 minecraft:torch", "setblock -3 30 0 minecraft:air",
+                "tick 400", "block 3 30 0", "block -3 30 0");
+
+        assertTrue(out.contains("[packet] cyvavia:horror_event"), out);
+        assertTrue(out.contains("[block] 3 30 0 Block{minecraft:air}") != out.contains("[block] -3 30 0 Block{minecraft:torch}"), out);
+    }
+
+    // Issue 18: a watcher refused because another player's watcher is about takes no turn from the next one
+    @Test
+    void watcherRefusedBesideAnotherPlayersWatcherTakesNoTurn() throws Exception {
+        config();
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            game.type("summon cyvavia:watcher 30.5 64 0.5");
+            Object[] players = twoPlayers(game, 0.5, 64.0, 0.5);
+            Method coordinate = game.loader().loadClass("com.cyvavia.system.MultiplayerHorrorCoordinator")
+                    .getMethod("coordinateWatcherSpawn", players[0].getClass());
+            assertEquals(false, coordinate.invoke(null, players[0]), "the other player's watcher is about");
+
+            game.type("tp 25 64 0.5");
+            assertTrue(game.type("tick 1").contains("[entity-] cyvavia:watcher"), "approached, it vanishes");
+            assertEquals(true, coordinate.invoke(null, players[0]));
+        }
     }
 
     /** Writes the common config: QUIET, then these settings ("table.key=value") over it. */
@@ -313,5 +364,15 @@ class WorldJobsTest {
     /** The block ids the [block] lines show. */
     private static List<String> blockIds(String out) {
         return GameRun.lines(out, "[block] ").stream().map(line -> line.substring(line.indexOf("minecraft:") + 10, line.indexOf('}'))).toList();
+    }
+
+    /** The game's player, and a second player who joins the server and stands at x y z. */
+    private static Object[] twoPlayers(GameRun.Session game, double x, double y, double z) throws Exception {
+        Object server = game.loader().loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
+        Object players = server.getClass().getMethod("getPlayerList").invoke(server);
+        Object player = ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
+        Object other = server.getClass().getMethod("login", String.class).invoke(server, "Other");
+        other.getClass().getMethod("moveTo", double.class, double.class, double.class, float.class, float.class).invoke(other, x, y, z, 0.0F, 0.0F);
+        return new Object[] {player, other};
     }
 }
