@@ -5,10 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -166,6 +169,48 @@ class ProgressJobsTest {
         String again = GameRun.play("play", "tick 500", "status");
         assertFalse(again.contains("CRITICAL CORRUPTION DETECTED"), again);
         assertTrue(progress(again).get(0).contains("WorldDeletionTriggered:1b"), again);
+    }
+
+    @Test
+    void finalDeletionKeepsTheServerTickingAndSetsTheWorldAsideOnceClosed() throws Exception {
+        GameRun.write("config/cyvavia-common.toml", "[client]\nenableFakeCrashes = false\n");
+        GameRun.savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:50");
+        Path saves = GameRun.GAME_DIR.resolve("saves");
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            ClassLoader loader = game.loader();
+            Object server = loader.loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
+            Object players = server.getClass().getMethod("getPlayerList").invoke(server);
+            Object player = ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
+            Object level = player.getClass().getMethod("serverLevel").invoke(player);
+            Object progress = loader.loadClass("com.cyvavia.capability.HorrorProgress")
+                    .getMethod("getProgress", loader.loadClass("net.minecraft.world.entity.player.Player")).invoke(null, player);
+            loader.loadClass("com.cyvavia.system.WorldDeletionHandler")
+                    .getMethod("checkAndTriggerWorldDeletion", player.getClass(), level.getClass(), progress.getClass()).invoke(null, player, level, progress);
+            // 19 lines 1.5 s apart, the last three, and three seconds on the kick: the server ticks on all the while
+            String out = "";
+            long slowest = 0;
+            for (int i = 0; i < 600 && !out.contains("[disconnect] The world has been consumed by corruption."); i++) {
+                Thread.sleep(100);
+                long start = System.nanoTime();
+                out += game.type("tick 1");
+                slowest = Math.max(slowest, System.nanoTime() - start);
+            }
+            int complete = out.indexOf("[chat] WORLD DELETION COMPLETE");
+            assertTrue(0 <= complete && complete < out.indexOf("[disconnect] The world has been consumed by corruption."), out);
+            assertTrue(slowest < 3_000_000_000L, "a tick took " + slowest / 1_000_000 + " ms");
+            // the world is set aside five seconds on at the earliest, and only once the server has saved and closed it
+            Thread.sleep(6000);
+            game.type("tick 1");
+            for (int i = 0; i < 50 && Files.exists(saves.resolve("world")); i++) {
+                Thread.sleep(100);
+            }
+        }
+        assertFalse(Files.exists(saves.resolve("world")));
+        try (Stream<Path> worlds = Files.list(saves)) {
+            assertTrue(worlds.anyMatch(world -> world.getFileName().toString().startsWith("world_CORRUPTED_")
+                    && Files.exists(world.resolve("level.txt"))));
+        }
     }
 
     @Test

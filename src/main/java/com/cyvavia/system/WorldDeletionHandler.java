@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.level.storage.LevelResource;
 
 public class WorldDeletionHandler {
     
@@ -112,9 +113,7 @@ public class WorldDeletionHandler {
                 }
                 
                 // Final deletion sequence
-                level.getServer().execute(() -> {
-                    executeFinalDeletion(player, level);
-                });
+                executeFinalDeletion(player, level);
                 
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
@@ -149,12 +148,14 @@ public class WorldDeletionHandler {
     private static void executeFinalDeletion(ServerPlayer player, ServerLevel level) {
         // Final dramatic messages
         try {
-            player.sendSystemMessage(Component.literal("WORLD DELETION COMPLETE")
-                .withStyle(ChatFormatting.BLACK, ChatFormatting.BOLD));
-            player.sendSystemMessage(Component.literal("THE EXPERIMENT IS OVER")
-                .withStyle(ChatFormatting.BLACK, ChatFormatting.BOLD));
-            player.sendSystemMessage(Component.literal("THANK YOU FOR PLAYING")
-                .withStyle(ChatFormatting.BLACK, ChatFormatting.BOLD));
+            level.getServer().execute(() -> {
+                player.sendSystemMessage(Component.literal("WORLD DELETION COMPLETE")
+                    .withStyle(ChatFormatting.BLACK, ChatFormatting.BOLD));
+                player.sendSystemMessage(Component.literal("THE EXPERIMENT IS OVER")
+                    .withStyle(ChatFormatting.BLACK, ChatFormatting.BOLD));
+                player.sendSystemMessage(Component.literal("THANK YOU FOR PLAYING")
+                    .withStyle(ChatFormatting.BLACK, ChatFormatting.BOLD));
+            });
             
             Thread.sleep(3000);
             
@@ -163,10 +164,13 @@ public class WorldDeletionHandler {
                 player.connection.disconnect(Component.literal("The world has been consumed by corruption."));
             });
             
-            // Mark the world as corrupted
+            // Mark the world as corrupted once the server has closed it
             CompletableFuture.runAsync(() -> {
                 try {
                     Thread.sleep(5000);
+                    while (!level.getServer().isShutdown()) {
+                        Thread.sleep(1000);
+                    }
                     deleteWorldFiles(level);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
@@ -180,7 +184,7 @@ public class WorldDeletionHandler {
     
     private static void deleteWorldFiles(ServerLevel level) {
         try {
-            Path worldPath = level.getServer().getServerDirectory().resolve("world");
+            Path worldPath = level.getServer().getWorldPath(LevelResource.ROOT).normalize();
             
             // Rename the world folder instead of deleting it
             Path corruptedPath = worldPath.getParent().resolve("world_CORRUPTED_" + System.currentTimeMillis());

@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -31,7 +32,6 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class MinecraftServer {
-    private final Path serverDirectory;
     private final Path worldDirectory;
     private final PrimaryLevelData worldData;
     private final ServerLevel overworld;
@@ -39,9 +39,9 @@ public class MinecraftServer {
     private final Queue<TickTask> pendingTasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
     private boolean running = true;
+    private volatile boolean shutdown;
 
     public MinecraftServer(Path serverDirectory, String worldName) {
-        this.serverDirectory = serverDirectory;
         this.worldDirectory = serverDirectory.resolve("saves").resolve(worldName);
         CompoundTag saved = read(worldDirectory.resolve("level.txt"));
         this.worldData = new PrimaryLevelData(
@@ -128,10 +128,15 @@ public class MinecraftServer {
         write(worldDirectory.resolve("level.txt"), level);
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(overworld));
         ServerLifecycleHooks.setCurrentServer(null);
+        shutdown = true;
     }
 
     public boolean isRunning() {
         return running;
+    }
+
+    public boolean isShutdown() {
+        return shutdown;
     }
 
     public void tell(TickTask task) {
@@ -166,7 +171,7 @@ public class MinecraftServer {
         worldData.setDifficulty(difficulty);
     }
 
-    public Path getServerDirectory() {
-        return serverDirectory;
+    public Path getWorldPath(LevelResource resource) {
+        return worldDirectory.resolve(resource.getId());
     }
 }
