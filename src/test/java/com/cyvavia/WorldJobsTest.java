@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -260,6 +262,53 @@ class WorldJobsTest {
         String out = playUntil(8, built, commands.toArray(String[]::new));
 
         assertTrue(built.test(out), "no structure on the ground after 8 tries");
+    }
+
+    @Test
+    void buriedHallwayIsOpenToWalkIn() throws Exception {
+        config(PHASE_3, "world.enableHorrorStructures=true");
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            game.type("tick 1500");
+            ClassLoader loader = game.loader();
+            Object server = loader.loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
+            Object players = server.getClass().getMethod("getPlayerList").invoke(server);
+            Object player = ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
+            Object id = player.getClass().getMethod("getUUID").invoke(player);
+            Object level = player.getClass().getMethod("serverLevel").invoke(player);
+            Method blockAt = level.getClass().getMethod("getBlockState", loader.loadClass("net.minecraft.core.BlockPos"));
+            Class<?> generator = loader.loadClass("com.cyvavia.system.HorrorStructureGenerator");
+            Method check = generator.getMethod("checkAndGenerateHorrorStructure", player.getClass());
+            Method structures = generator.getMethod("getPlayerStructures", UUID.class);
+            Method forget = generator.getMethod("cleanupPlayer", UUID.class);
+            // A structure in about 70 checks, one in about 27 the hallway, the only one floored with polished deepslate;
+            // forgetting each structure ends its cooldown
+            List<Object> floor = new ArrayList<>();
+            for (int i = 0; i < 100000 && floor.isEmpty(); i++) {
+                check.invoke(null, player);
+                for (Object pos : (Set<?>) structures.invoke(null, id)) {
+                    if (blockAt.invoke(level, pos).toString().contains("minecraft:polished_deepslate}")) {
+                        floor.add(pos);
+                    }
+                }
+                forget.invoke(null, id);
+            }
+            assertFalse(floor.isEmpty(), "no hallway");
+            // The floor lies one below the entrance, from one to ten blocks behind it, three wide
+            int x = Integer.MAX_VALUE;
+            int z = Integer.MAX_VALUE;
+            int y = 0;
+            for (Object pos : floor) {
+                x = Math.min(x, (int) pos.getClass().getMethod("getX").invoke(pos) + 1);
+                z = Math.min(z, (int) pos.getClass().getMethod("getZ").invoke(pos) - 1);
+                y = (int) pos.getClass().getMethod("getY").invoke(pos) + 1;
+            }
+            String out = game.type("block " + x + " " + y + " " + (z - 1)) + game.type("block " + x + " " + (y + 1) + " " + (z - 1))
+                    + game.type("block " + x + " " + (y + 1) + " " + (z + 5));
+            // The way in through the entrance and the corridor behind it are open
+            List<String> blocks = GameRun.lines(out, "[block] ");
+            assertTrue(blocks.size() == 3 && blocks.stream().allMatch(line -> line.endsWith("{minecraft:air}")), out);
+        }
     }
 
     // Job 16

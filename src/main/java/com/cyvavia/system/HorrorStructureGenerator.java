@@ -579,10 +579,13 @@ public class HorrorStructureGenerator {
         for (int x = -1; x <= 1; x++) {
             for (int y = 0; y <= 2; y++) {
                 for (int z = -1; z <= 1; z++) {
-                    if (x == -1 || x == 1 || y == 0 || y == 2 || z == -1 || z == 1) {
+                    if (x == -1 || x == 1 || y == 2) {
                         BlockPos framePos = center.offset(x, y, z);
                         level.setBlock(framePos, Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
                         blocks.add(framePos);
+                    } else {
+                        // Проход сквозь рамку
+                        level.setBlock(center.offset(x, y, z), Blocks.AIR.defaultBlockState(), 3);
                     }
                 }
             }
@@ -612,6 +615,16 @@ public class HorrorStructureGenerator {
                 BlockPos ceilingPos = center.offset(x, 3, i);
                 level.setBlock(ceilingPos, Blocks.DEEPSLATE_BRICKS.defaultBlockState(), 3);
                 blocks.add(ceilingPos);
+            }
+            
+            // Пустой проход (рамку входа не трогаем)
+            for (int x = -1; x <= 1; x++) {
+                for (int y = 0; y <= 2; y++) {
+                    BlockPos passagePos = center.offset(x, y, i);
+                    if (!blocks.contains(passagePos)) {
+                        level.setBlock(passagePos, Blocks.AIR.defaultBlockState(), 3);
+                    }
+                }
             }
             
             // Источники света
