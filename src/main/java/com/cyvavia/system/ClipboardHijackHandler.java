@@ -158,7 +158,7 @@ public class ClipboardHijackHandler {
             String message = selectHijackMessage(player, progress, phase);
             
             // Attempt to hijack system clipboard
-            boolean success = hijackSystemClipboard(message);
+            boolean success = player.server.isSingleplayerOwner(player.getGameProfile()) && hijackSystemClipboard(message);
             
             if (success) {
                 // Update progress

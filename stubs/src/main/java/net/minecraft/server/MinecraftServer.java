@@ -40,6 +40,7 @@ public class MinecraftServer {
     private int tickCount;
     private boolean running = true;
     private volatile boolean shutdown;
+    private GameProfile owner;
 
     public MinecraftServer(Path serverDirectory, String worldName) {
         this.worldDirectory = serverDirectory.resolve("saves").resolve(worldName);
@@ -75,6 +76,10 @@ public class MinecraftServer {
     public ServerPlayer login(String name) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(this, overworld, new GameProfile(uuid, name));
+        // The integrated server is opened by its owner, who joins it first
+        if (owner == null) {
+            owner = player.getGameProfile();
+        }
         Path file = worldDirectory.resolve("playerdata").resolve(uuid + ".txt");
         if (Files.exists(file)) {
             player.load(read(file));
@@ -137,6 +142,10 @@ public class MinecraftServer {
 
     public boolean isShutdown() {
         return shutdown;
+    }
+
+    public boolean isSingleplayerOwner(GameProfile profile) {
+        return owner != null && owner.getId().equals(profile.getId());
     }
 
     public void tell(TickTask task) {
