@@ -23,6 +23,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.TorchBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.Vec3;
@@ -185,7 +186,7 @@ public class GaslightingManager {
                     BlockPos pos = center.offset(x, y, z);
                     BlockEntity blockEntity = level.getBlockEntity(pos);
 
-                    if (blockEntity instanceof Container container) {
+                    if (blockEntity instanceof ChestBlockEntity container) {
                         chestsToRearrange.add(container);
                         if (chestsToRearrange.size() >= 3) break search;
                     }
