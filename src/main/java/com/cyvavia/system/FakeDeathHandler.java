@@ -4,10 +4,10 @@ import com.cyvavia.Config;
 import com.cyvavia.capability.HorrorProgress;
 import com.cyvavia.cyvavia;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -27,7 +27,7 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 public class FakeDeathHandler {
     
     private static final Random random = new Random();
-    private static final Map<UUID, FakeDeathData> fakeDeathStates = new HashMap<>();
+    private static final Map<UUID, FakeDeathData> fakeDeathStates = new ConcurrentHashMap<>();
     
     private static class FakeDeathData {
         public final long startTime;

@@ -250,7 +250,7 @@ public class GaslightingManager {
 
     private void playFakeSound(ServerPlayer player, int phase) {
         Vec3 playerPos = player.position();
-        double angle = Math.toRadians(player.getYRot() + 180 + (random.nextInt(60) - 30));
+        double angle = Math.toRadians(player.getYRot() + (random.nextInt(60) - 30));
         double distance = 3.0 + random.nextDouble() * 5.0;
         double x = playerPos.x + Math.sin(angle) * distance;
         double z = playerPos.z - Math.cos(angle) * distance;

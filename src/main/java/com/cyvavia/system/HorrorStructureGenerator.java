@@ -536,7 +536,7 @@ public class HorrorStructureGenerator {
         // Крыша (пирамидная)
         for (int x = -4; x <= 4; x++) {
             for (int z = -4; z <= 4; z++) {
-                int roofHeight = 4 + Math.abs(x) / 2;
+                int roofHeight = 6 - Math.abs(x) / 2;
                 if (Math.abs(x) + Math.abs(z) <= 6) {
                     BlockPos roofPos = center.offset(x, roofHeight, z);
                     // Случайные блоки крыши

@@ -165,7 +165,7 @@ public class LogManipulationHandler {
         private HorrorProgress.HorrorProgressData getCurrentPlayerProgress() {
             try {
                 MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
-                if (server == null) return null;
+                if (server == null || !server.isSameThread()) return null;
                 
                 List<ServerPlayer> players = server.getPlayerList().getPlayers();
                 if (players.isEmpty()) return null;

@@ -40,6 +40,7 @@ public class MinecraftServer {
     private int tickCount;
     private boolean running = true;
     private volatile boolean shutdown;
+    private final Thread serverThread = Thread.currentThread();
     private GameProfile owner;
 
     public MinecraftServer(Path serverDirectory, String worldName) {
@@ -142,6 +143,10 @@ public class MinecraftServer {
 
     public boolean isShutdown() {
         return shutdown;
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
     }
 
     public boolean isSingleplayerOwner(GameProfile profile) {
