@@ -23,6 +23,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.TorchBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.DoubleBlockHalf;
 import net.minecraft.world.phys.Vec3;
@@ -185,7 +186,7 @@ public class GaslightingManager {
                     BlockPos pos = center.offset(x, y, z);
                     BlockEntity blockEntity = level.getBlockEntity(pos);
 
-                    if (blockEntity instanceof Container container) {
+                    if (blockEntity instanceof ChestBlockEntity container) {
                         chestsToRearrange.add(container);
                         if (chestsToRearrange.size() >= 3) break search;
                     }
@@ -249,7 +250,7 @@ public class GaslightingManager {
 
     private void playFakeSound(ServerPlayer player, int phase) {
         Vec3 playerPos = player.position();
-        double angle = Math.toRadians(player.getYRot() + 180 + (random.nextInt(60) - 30));
+        double angle = Math.toRadians(player.getYRot() + (random.nextInt(60) - 30));
         double distance = 3.0 + random.nextDouble() * 5.0;
         double x = playerPos.x + Math.sin(angle) * distance;
         double z = playerPos.z - Math.cos(angle) * distance;

@@ -21,6 +21,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.PrimaryLevelData;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -31,7 +32,6 @@ import net.neoforged.neoforge.event.tick.ServerTickEvent;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public class MinecraftServer {
-    private final Path serverDirectory;
     private final Path worldDirectory;
     private final PrimaryLevelData worldData;
     private final ServerLevel overworld;
@@ -39,9 +39,11 @@ public class MinecraftServer {
     private final Queue<TickTask> pendingTasks = new ConcurrentLinkedQueue<>();
     private int tickCount;
     private boolean running = true;
+    private volatile boolean shutdown;
+    private final Thread serverThread = Thread.currentThread();
+    private GameProfile owner;
 
     public MinecraftServer(Path serverDirectory, String worldName) {
-        this.serverDirectory = serverDirectory;
         this.worldDirectory = serverDirectory.resolve("saves").resolve(worldName);
         CompoundTag saved = read(worldDirectory.resolve("level.txt"));
         this.worldData = new PrimaryLevelData(
@@ -75,6 +77,10 @@ public class MinecraftServer {
     public ServerPlayer login(String name) {
         UUID uuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8));
         ServerPlayer player = new ServerPlayer(this, overworld, new GameProfile(uuid, name));
+        // The integrated server is opened by its owner, who joins it first
+        if (owner == null) {
+            owner = player.getGameProfile();
+        }
         Path file = worldDirectory.resolve("playerdata").resolve(uuid + ".txt");
         if (Files.exists(file)) {
             player.load(read(file));
@@ -128,10 +134,23 @@ public class MinecraftServer {
         write(worldDirectory.resolve("level.txt"), level);
         NeoForge.EVENT_BUS.post(new LevelEvent.Unload(overworld));
         ServerLifecycleHooks.setCurrentServer(null);
+        shutdown = true;
     }
 
     public boolean isRunning() {
         return running;
+    }
+
+    public boolean isShutdown() {
+        return shutdown;
+    }
+
+    public boolean isSameThread() {
+        return Thread.currentThread() == serverThread;
+    }
+
+    public boolean isSingleplayerOwner(GameProfile profile) {
+        return owner != null && owner.getId().equals(profile.getId());
     }
 
     public void tell(TickTask task) {
@@ -166,7 +185,7 @@ public class MinecraftServer {
         worldData.setDifficulty(difficulty);
     }
 
-    public Path getServerDirectory() {
-        return serverDirectory;
+    public Path getWorldPath(LevelResource resource) {
+        return worldDirectory.resolve(resource.getId());
     }
 }
