@@ -17,7 +17,8 @@ import net.neoforged.neoforge.client.event.ScreenEvent;
 public class FakeTitleScreenHandler {
 
     private static final Random RANDOM = new Random();
-    private static boolean isFakeTitleActive = false;
+    private static volatile boolean isFakeTitleActive = false;
+    private static volatile int activationCount = 0;
     private static String currentFakeTitle = "";
     private static String currentFakeVersion = "";
     private static String[] fakeSingleplayerOptions = null;
@@ -145,11 +146,15 @@ public class FakeTitleScreenHandler {
 
     private static void scheduleDeactivation(float corruptionLevel) {
         long duration = (long) (3000 + RANDOM.nextInt(5000) + (corruptionLevel * 10000)); // 3-18 seconds
+        int activation = ++activationCount;
 
         new Thread(() -> {
             try {
                 Thread.sleep(duration);
-                isFakeTitleActive = false;
+                // A later activation has its own timer
+                if (activation == activationCount) {
+                    isFakeTitleActive = false;
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
