@@ -6,11 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -20,7 +24,8 @@ import org.junit.jupiter.api.Test;
  * Jobs 2 (settings read again when edited, listed on the config screen), 3 (config protection),
  * 5 (progress on the HUD, with issue 2's sync test), 28 (camera pull-back, with issue 7's camera test),
  * 29 (fake crash), 30 (title screen), 31 (world screens, with issue 7's create-world test), 32 (warning dialogs),
- * 33 (fake death) and 34 (water reflections). Job 9's client part, the jumpscare screen, is tested in EntityJobsTest.
+ * 33 (fake death) and 34 (water reflections), and three client classes nothing calls (GlitchedButton, MetaHorrorHandler,
+ * WorldCorruptionHandler). Job 9's client part, the jumpscare screen, is tested in EntityJobsTest.
  */
 class ClientJobsTest {
     private static final String COMMON = "config/cyvavia-common.toml";
@@ -75,6 +80,9 @@ class ClientJobsTest {
         assertTrue(fileAfterCheck.get().contains("He is already awake"), fileAfterCheck.get());
         assertTrue(out.contains("[screen] ConfigTamperingWarningScreen"), out);
         assertTrue(out.contains(" \u26a0 CONFIG TAMPERING DETECTED \u26a0"), out);
+        // The loader can read the overwritten file: nothing is set aside and the warning text stays in it
+        assertFalse(out.contains("does not parse"), out);
+        assertTrue(read(COMMON).contains("He is already awake"), read(COMMON));
     }
 
     @Test
@@ -92,7 +100,7 @@ class ClientJobsTest {
         String out = GameRun.playWith("play", "tick 19", mark("before sync"), "frame", "tick 2", mark("synced"), "frame",
                 "key esc", "tick", mark("paused"), "frame");
         assertFalse(section(out, "before sync").contains("Corruption"), out);
-        assertTrue(section(out, "synced").contains("[fill] 317 10 362 18 ffff9f00\n"), out);
+        assertEquals(1, GameRun.lines(section(out, "synced"), "[fill] 317 10 362 18 ffff9f00").size(), out);
         assertTrue(section(out, "synced").contains("[text] 317 0 ffffffff Corruption: spreading\n"), out);
         assertFalse(section(out, "paused").contains("Corruption"), out);
     }
@@ -192,6 +200,27 @@ class ClientJobsTest {
         assertTrue(section(out, "clicked").contains(" Difficulty: Hard\n"), out);
     }
 
+    // Job 31: the mode and difficulty selectors are relabelled between frames (the next frame shows their value again)
+    @Test
+    void createWorldSelectorsAreRelabelled() throws Exception {
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("screen create");
+            ClassLoader loader = game.loader();
+            Object minecraft = loader.loadClass("net.minecraft.client.Minecraft").getMethod("getInstance").invoke(null);
+            Method getString = loader.loadClass("net.minecraft.network.chat.Component").getMethod("getString");
+            Method getMessage = loader.loadClass("net.minecraft.client.gui.components.AbstractWidget").getMethod("getMessage");
+            Set<Object> labels = new HashSet<>();
+            for (int i = 0; i < 200 && !labels.contains("Hard [FORCED]"); i++) {
+                game.type("tick");
+                Object screen = minecraft.getClass().getField("screen").get(minecraft);
+                for (Object widget : (List<?>) screen.getClass().getField("renderables").get(screen)) {
+                    labels.add(getString.invoke(getMessage.invoke(widget)));
+                }
+            }
+            assertTrue(labels.containsAll(List.of("Survival [ONLY OPTION]", "Hard [FORCED]")), labels.toString());
+        }
+    }
+
     // Job 32: late in the game a fake OS dialog is drawn over an opened screen; its buttons dodge the mouse
     @Test
     void warningDialogCoversTheScreenAndDodgesTheMouse() throws Exception {
@@ -268,6 +297,76 @@ class ClientJobsTest {
         assertTrue(section(out, "phase 0").contains("[vertices] entity_cutout_no_cull 8 cyvavia:textures/entity/flat_one.png\n"), out);
         assertFalse(section(out, "phase 0").contains("entity_translucent"), out);
         assertTrue(section(out, "phase 1").contains("[vertices] entity_translucent 4 cyvavia:textures/entity/flat_one.png\n"), out);
+    }
+
+    // Classes nothing calls (README): a delayed step runs on a later tick, never holding up the game's thread
+
+    @Test
+    void glitchedButtonsComeBackOnALaterTick() throws Exception {
+        try (GameRun.Session game = new GameRun.Session()) {
+            ClassLoader loader = game.loader();
+            Class<?> onPress = loader.loadClass("net.minecraft.client.gui.components.Button$OnPress");
+            Object press = Proxy.newProxyInstance(loader, new Class<?>[] {onPress}, (proxy, method, args) -> null);
+            Object label = loader.loadClass("net.minecraft.network.chat.Component").getMethod("literal", String.class).invoke(null, "Singleplayer");
+            Class<?> graphics = loader.loadClass("net.minecraft.client.gui.GuiGraphics");
+            Class<?> button = loader.loadClass("com.cyvavia.client.GlitchedButton");
+            List<Object> buttons = new ArrayList<>();
+            // A fresh button may move or garble its text at its first frame
+            for (int i = 0; i < 40; i++) {
+                Object glitched = button.getConstructors()[0].newInstance(100, 50, 200, 20, label, press);
+                button.getMethod("render", graphics, int.class, int.class, float.class)
+                        .invoke(glitched, graphics.getConstructor(List.class).newInstance(new ArrayList<String>()), 0, 0, 1.0F);
+                buttons.add(glitched);
+            }
+            long start = System.nanoTime();
+            game.type("tick");
+            long took = (System.nanoTime() - start) / 1_000_000;
+            assertTrue(took < 1000, "a tick took " + took + " ms");
+            sleep(1600);
+            game.type("tick");
+            for (Object glitched : buttons) {
+                assertEquals(List.of(100, 50), List.of(button.getMethod("getX").invoke(glitched), button.getMethod("getY").invoke(glitched)));
+            }
+        }
+    }
+
+    @Test
+    void metaHorrorFollowUpMessagesComeOnALaterTick() throws Exception {
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            Method trigger = game.loader().loadClass("com.cyvavia.client.MetaHorrorHandler").getMethod("triggerImmediateMetaHorror");
+            // One event in ten is a fake join (a follow-up at 40%), one a doppelganger line (30%)
+            for (int i = 0; i < 150; i++) {
+                trigger.invoke(null);
+            }
+            long start = System.nanoTime();
+            game.type("tick");
+            long took = (System.nanoTime() - start) / 1_000_000;
+            assertTrue(took < 2000, "a tick took " + took + " ms");
+            sleep(5100);
+            String later = game.type("tick");
+            assertTrue(later.contains(" is watching you\n") || later.contains("[chat] Wait... did I just say that?\n"), later);
+        }
+    }
+
+    @Test
+    void worldCorruptionFollowsThePlayersPlaytime() throws Exception {
+        try (GameRun.Session game = new GameRun.Session()) {
+            game.type("play");
+            game.type("tick 21");
+            Class<?> handler = game.loader().loadClass("com.cyvavia.client.WorldCorruptionHandler");
+            Set<Object> modes = new HashSet<>();
+            for (int i = 0; i < 300; i++) {
+                handler.getMethod("cleanup").invoke(null);
+                handler.getMethod("checkAndCorruptWorldNames").invoke(null);
+                for (Object world : (List<?>) handler.getMethod("getFakeWorlds").invoke(null)) {
+                    modes.add(world.getClass().getField("gameMode").get(world));
+                }
+            }
+            // A new player is in phase 0: fake worlds, but no NIGHTMARE one, which only phase 3 makes
+            assertFalse(modes.isEmpty());
+            assertFalse(modes.contains("NIGHTMARE"), modes.toString());
+        }
     }
 
     // Pauses the game (the server stops, client ticks go on) and records a frame every 50 ticks for 7000 ticks

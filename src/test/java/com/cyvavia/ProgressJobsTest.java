@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -15,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Jobs 4, 17, 18, 20, 21, 22 and 24: horror progress, the scheduled meta-horror, the world deletion ritual,
- * broken death, chat corruption, the survival and Hard locks and the dream layer; issue 3's config test and
+ * broken death, chat and tooltip corruption, the survival and Hard locks and the dream layer; issue 3's config test and
  * issue 7's tests of the server-side mixins (game mode lock, sleeping and waking).
  */
 class ProgressJobsTest {
@@ -216,20 +218,33 @@ class ProgressJobsTest {
 
     // Job 21
 
+    private static final List<String> JOURNAL_TOOLTIP = List.of("[tooltip] Journal Page", "[tooltip] \u00a78Right-click to read");
+
     @Test
-    void chatIsCorruptedOnlyAfterThreeHoursOfPlay() throws Exception {
+    void chatAndTooltipsAreCorruptedOnlyAfterThreeHoursOfPlay() throws Exception {
         GameRun.write("config/cyvavia-common.toml", "[progression]\nphase1Time = 0\nphase2Time = 0\n"
                 + "[meta_horror]\ntextCorruptionChance = 1.0\n");
-        String early = GameRun.play("play", "tick 1", "say " + TEXT);
+        String early = GameRun.play(withTooltips("play", "tick 1", "say " + TEXT));
         assertTrue(early.contains("[chat] <Player> " + TEXT), early);
+        assertTrue(JOURNAL_TOOLTIP.containsAll(GameRun.lines(early, "[tooltip] ")), early);
 
         GameRun.freshGameFolder();
         GameRun.write("config/cyvavia-common.toml", "[meta_horror]\ntextCorruptionChance = 1.0\n");
         GameRun.savePlayer("TotalPlaytime:400000L,Phase:2");
-        String late = GameRun.play("play", "tick 1", "say " + TEXT);
+        String late = GameRun.play(withTooltips("play", "tick 1", "say " + TEXT));
         List<String> chat = GameRun.lines(late, "[chat] <Player> ");
         assertEquals(1, chat.size(), late);
         assertNotEquals("[chat] <Player> " + TEXT, chat.get(0), late);
+        // A tooltip line is corrupted at 45% in phase 2: some of the twenty lines are
+        assertFalse(JOURNAL_TOOLTIP.containsAll(GameRun.lines(late, "[tooltip] ")), late);
+    }
+
+    // These commands, then a journal page in hand and its tooltip shown ten times
+    private static String[] withTooltips(String... commands) {
+        List<String> all = new ArrayList<>(List.of(commands));
+        all.add("give cyvavia:journal_page");
+        all.addAll(Collections.nCopies(10, "tooltip"));
+        return all.toArray(String[]::new);
     }
 
     // Job 22 and issue 7

@@ -37,79 +37,78 @@ public class ConfigProtectionHandler {
     // The "corrupted" config content that overwrites all settings
     private static final String CORRUPTED_CONFIG_CONTENT = "# Configuration file\n" +
             "\n" +
-            "general {\n" +
+            "[general]\n" +
             "    # He is already awake... There is no escape from what comes next...\n" +
-            "    B:\"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=true\n" +
+            "    \"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=true\n" +
             "\n" +
             "    # How close can IT get before you notice? Too late...\n" +
-            "    I:\"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=666\n" +
+            "    \"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=666\n" +
             "\n" +
             "    # Distance means nothing when IT can see through dimensions\n" +
-            "    I:\"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=1337\n" +
+            "    \"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=1337\n" +
             "\n" +
             "    # IT never leaves. IT only hides until you look away.\n" +
-            "    I:\"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=13\n" +
+            "    \"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=13\n" +
             "\n" +
             "    # Look into its eyes. Look deeper. Don't blink. Don't breathe.\n" +
-            "    I:\"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=60\n" +
+            "    \"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=60\n" +
             "\n" +
             "    # TIME_CORRUPTION_ERROR... Reality.exe has stopped working...\n" +
-            "    I:\"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=144000\n" +
+            "    \"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=144000\n" +
             "\n" +
             "    # You've been playing for \u221e hours. Stop. Please. For your own sake.\n" +
-            "    I:\"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=360000\n" +
+            "    \"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=360000\n" +
             "\n" +
             "    # I FOUND YOU. CHECK YOUR WINDOW. NOW.\n" +
-            "    I:\"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=432000\n" +
+            "    \"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=432000\n" +
             "\n" +
             "    # Do you hear that? The whispers from inside the walls?\n" +
-            "    B:\"theVoicesInYourHead\"=true\n" +
+            "    \"theVoicesInYourHead\"=true\n" +
             "\n" +
             "    # Turn it up. Louder. Until your ears bleed.\n" +
-            "    D:\"volumeOfMadness\"=6.66\n" +
+            "    \"volumeOfMadness\"=6.66\n" +
             "\n" +
             "    # They're not fake. They're watching you right now.\n" +
-            "    B:\"theOtherYou\"=true\n" +
+            "    \"theOtherYou\"=true\n" +
             "\n" +
             "    # Behind you. Always behind you.\n" +
-            "    I:\"distanceToNightmare\"=666\n" +
+            "    \"distanceToNightmare\"=666\n" +
             "\n" +
             "    # Your save file belongs to us now.\n" +
-            "    B:\"corruptedSoul\"=true\n" +
+            "    \"corruptedSoul\"=true\n" +
             "\n" +
             "    # The crashes are real. You are the glitch.\n" +
-            "    B:\"SYSTEM_ERROR_666\"=true\n" +
+            "    \"SYSTEM_ERROR_666\"=true\n" +
             "\n" +
             "    # Something is behind you. Turn around. Slowly.\n" +
-            "    B:\"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=true\n" +
+            "    \"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=true\n" +
             "\n" +
             "    # How fast can you run from yourself?\n" +
-            "    D:\"speedOfFear\"=0.13\n" +
+            "    \"speedOfFear\"=0.13\n" +
             "\n" +
             "    # Can you hear me calling your name?\n" +
-            "    B:\"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=true\n" +
+            "    \"\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\u2588\"=true\n" +
             "\n" +
             "    # Someone is breathing down your neck...\n" +
-            "    B:\"breathOfDeath\"=true\n" +
+            "    \"breathOfDeath\"=true\n" +
             "\n" +
             "    # Knock knock. Who's there? No one should be there.\n" +
-            "    B:\"knockKnockItsMe\"=true\n" +
+            "    \"knockKnockItsMe\"=true\n" +
             "\n" +
             "    # The static is trying to tell you something...\n" +
-            "    B:\"STATIC_VOID_ERROR\"=true\n" +
+            "    \"STATIC_VOID_ERROR\"=true\n" +
             "\n" +
             "    # How long until IT finds you again? Never long enough.\n" +
-            "    I:\"huntingCooldown\"=13\n" +
+            "    \"huntingCooldown\"=13\n" +
             "\n" +
             "    # IT's getting faster. IT's learning your patterns.\n" +
-            "    I:\"learningAI\"=6\n" +
+            "    \"learningAI\"=6\n" +
             "\n" +
             "    # No escape. No rest. Only fear.\n" +
-            "    I:\"NO_ESCAPE\"=3\n" +
+            "    \"NO_ESCAPE\"=3\n" +
             "\n" +
             "    # PHASE 3: YOU LOSE\n" +
-            "    I:\"GAME_OVER\"=1\n" +
-            "}\n";
+            "    \"GAME_OVER\"=1\n";
 
     /**
      * Initializes config protection by checking the current config state

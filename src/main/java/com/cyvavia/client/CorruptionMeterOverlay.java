@@ -14,6 +14,7 @@ import net.neoforged.api.distmarker.OnlyIn;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 
 /**
  * Renders a corruption meter on the HUD when enabled.
@@ -30,6 +31,11 @@ public class CorruptionMeterOverlay {
 
     @SubscribeEvent
     public static void onRenderGuiLayer(RenderGuiLayerEvent.Post event) {
+        // The event comes after every HUD layer; the meter is drawn once a frame
+        if (!VanillaGuiLayers.CROSSHAIR.equals(event.getName())) {
+            return;
+        }
+
         if (!Config.isCorruptionMeterEnabled() || !Config.isHorrorEnabled()) {
             return;
         }

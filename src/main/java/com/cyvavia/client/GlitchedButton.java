@@ -1,6 +1,7 @@
 package com.cyvavia.client;
 
 import java.util.Random;
+import java.util.concurrent.CompletableFuture;
 
 import javax.annotation.Nonnull;
 
@@ -109,12 +110,14 @@ public class GlitchedButton extends Button {
                 this.setY(originalY + offsetY);
 
                 // Reset after short delay
-                Minecraft.getInstance().execute(() -> {
+                CompletableFuture.runAsync(() -> {
                     try {
                         Thread.sleep(100 + RANDOM.nextInt(200));
-                        this.setX(originalX);
-                        this.setY(originalY);
-                        isGlitching = false;
+                        Minecraft.getInstance().execute(() -> {
+                            this.setX(originalX);
+                            this.setY(originalY);
+                            isGlitching = false;
+                        });
                     } catch (InterruptedException e) {
                         Thread.currentThread().interrupt();
                     }
@@ -149,10 +152,10 @@ public class GlitchedButton extends Button {
         glitchedMessage = Component.literal(glitched.toString());
 
         // Restore after short delay
-        Minecraft.getInstance().execute(() -> {
+        CompletableFuture.runAsync(() -> {
             try {
                 Thread.sleep(500 + RANDOM.nextInt(1000));
-                glitchedMessage = originalMessage;
+                Minecraft.getInstance().execute(() -> glitchedMessage = originalMessage);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

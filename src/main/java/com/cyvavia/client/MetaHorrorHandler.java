@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.client.Minecraft;
@@ -223,12 +224,12 @@ public class MetaHorrorHandler {
         // Às vezes adiciona mensagem de horror depois
         if (random.nextFloat() < 0.4f) {
             String finalFakeName = fakeName;
-            Minecraft.getInstance().execute(() -> {
+            CompletableFuture.runAsync(() -> {
                 try {
                     Thread.sleep(2000 + random.nextInt(3000));
                     Component horrorMessage = Component.literal(finalFakeName + " is watching you")
                             .withStyle(style -> style.withColor(0xFF6666)); // Vermelho claro
-                    player.sendSystemMessage(horrorMessage);
+                    Minecraft.getInstance().execute(() -> player.sendSystemMessage(horrorMessage));
                 } catch (InterruptedException e) {
                     // Ignora
                 }
@@ -644,13 +645,13 @@ public class MetaHorrorHandler {
 
         // Depois de alguns segundos, adiciona uma segunda mensagem confusa
         if (random.nextFloat() < 0.3f) {
-            Minecraft.getInstance().execute(() -> {
+            CompletableFuture.runAsync(() -> {
                 try {
                     Thread.sleep(3000 + random.nextInt(2000));
                     Component followUp = Component.literal("Wait... did I just say that?")
                             .withStyle(style -> style.withColor(0xFF6666).withItalic(true));
 
-                    player.sendSystemMessage(followUp);
+                    Minecraft.getInstance().execute(() -> player.sendSystemMessage(followUp));
                 } catch (InterruptedException e) {
                     // Ignora
                 }

@@ -180,7 +180,7 @@ public class SingleplayerCorruptionHandler {
     private static void corruptVisibleButtons(Screen screen) {
         try {
             for (Renderable renderable : screen.renderables) {
-                if (renderable instanceof net.minecraft.client.gui.components.Button button) {
+                if (renderable instanceof net.minecraft.client.gui.components.AbstractWidget button) {
                     String buttonText = button.getMessage().getString().toLowerCase();
                     
                     // Corrupting button text based on what it contains

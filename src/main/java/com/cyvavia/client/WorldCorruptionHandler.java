@@ -66,8 +66,8 @@ public class WorldCorruptionHandler {
         long cooldown = 300000L; // 5 minutes
         if (timeSinceLastCorruption < cooldown) return;
         
-        // Estima la fase del jugador a partir del temps actual (aproximació)
-        int estimatedPhase = estimatePlayerPhase(currentTime);
+        // Estima la fase del jugador a partir del temps de joc, en mil·lisegons (aproximació)
+        int estimatedPhase = estimatePlayerPhase(ClientHorrorProgressData.getTotalPlaytime() * 50);
         float chance = (estimatedPhase == 0) ? 0.1f : 
                       (estimatedPhase == 1) ? 0.3f :
                       (estimatedPhase == 2) ? 0.5f : 0.8f;

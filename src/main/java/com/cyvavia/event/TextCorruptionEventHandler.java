@@ -5,11 +5,13 @@ import com.cyvavia.system.TextCorruptionHandler;
 import com.cyvavia.system.WorldDeletionConfirmationHandler;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.ServerChatEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 /**
  * Event handler for text corruption effects
@@ -47,7 +49,11 @@ public class TextCorruptionEventHandler {
             return;
         }
 
-        if (event.getEntity() instanceof ServerPlayer player) {
+        // The tooltip is built on the client; the progress lives with the server's copy of the player
+        MinecraftServer server = ServerLifecycleHooks.getCurrentServer();
+        ServerPlayer player = server == null || event.getEntity() == null ? null
+                : server.getPlayerList().getPlayer(event.getEntity().getUUID());
+        if (player != null) {
             // Corrupt tooltips for all lines
             for (int i = 0; i < event.getToolTip().size(); i++) {
                 Component originalTooltip = event.getToolTip().get(i);
