@@ -80,6 +80,7 @@ class ClientJobsTest {
         assertTrue(fileAfterCheck.get().contains("He is already awake"), fileAfterCheck.get());
         assertTrue(out.contains("[screen] ConfigTamperingWarningScreen"), out);
         assertTrue(out.contains(" \u26a0 CONFIG TAMPERING DETECTED \u26a0"), out);
+        assertTrue(out.lastIndexOf("[fill] 0 0 427 240 ") < out.lastIndexOf(" \u26a0 CONFIG TAMPERING DETECTED \u26a0"), "no menu background over the warning");
         // The loader can read the overwritten file: nothing is set aside and the warning text stays in it
         assertFalse(out.contains("does not parse"), out);
         assertTrue(read(COMMON).contains("He is already awake"), read(COMMON));
@@ -141,6 +142,8 @@ class ClientJobsTest {
             game.type("tick");
             String frame = game.type("frame");
             assertTrue(frame.contains(" Close Game\n"), frame);
+            // The crash report's own dark background is the last thing drawn over the whole screen (issue 19)
+            assertEquals(frame.indexOf("[fill] 0 0 427 240 ff1a1a1a"), frame.lastIndexOf("[fill] 0 0 427 240 "), frame);
             game.type("click 213 200");
             String closed = game.type("tick 2");
             assertTrue(closed.contains("[disconnect]") && closed.contains("[screen] TitleScreen"), closed);
@@ -155,8 +158,11 @@ class ClientJobsTest {
             commands.addAll(List.of("screen title", "tick", "frame"));
         }
         List<String> frames = List.of(GameRun.play(commands.toArray(String[]::new)).split("\\[screen\\] TitleScreen\n"));
-        // The background's checkered pattern starts at the top left corner, under the logo
+        // The background's checkered pattern starts at the top left corner, over the screen's own background (issue 19)
+        // and under the logo
         assertTrue(frames.stream().anyMatch(frame -> frame.contains("[fill] 0 0 20 20 ")
+                && frame.lastIndexOf("[fill] 0 0 427 240 ", frame.indexOf("[blit] minecraft:textures/gui/title/minecraft.png"))
+                        < frame.indexOf("[fill] 0 0 20 20 ")
                 && frame.indexOf("[fill] 0 0 20 20 ") < frame.indexOf("[blit] minecraft:textures/gui/title/minecraft.png")));
         List<String> titles = List.of("You Shouldn't Have Played", "THE GAME KNOWS", "ERROR_DIMENSION_NOT_FOUND",
                 "SUBJECT_TERMINATED", "CORRUPTION_COMPLETE");

@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -124,7 +123,7 @@ class EntityJobsTest {
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
             // issue 18: by day the open field lies in the sun; a thousand checks find no dark spot in it
-            Object player = serverPlayer(game);
+            Object player = game.player();
             Method check = game.loader().loadClass("com.cyvavia.system.GhostEntityManager").getMethod("checkAndSpawnGhostEntities", player.getClass());
             for (int i = 0; i < 1000; i++) {
                 check.invoke(null, player);
@@ -279,6 +278,9 @@ class EntityJobsTest {
             assertTrue(attack.contains("[sound] cyvavia:flat_one_glitch "), attack);
             assertTrue(attack.contains("[packet] cyvavia:jumpscare_video"), attack);
             assertTrue(attack.contains("[screen] JumpscareVideoScreen"), attack);
+            // No menu background is drawn over the clip (issue 19)
+            String clip = game.type("frame");
+            assertTrue(clip.lastIndexOf("[fill] 0 0 ") < clip.indexOf(" \u25cf REC "), clip);
             String after = game.type("tick 80");
             assertTrue((attack + after).contains("[sound] cyvavia:flat_one_jumpscare "), after);
             assertTrue(after.contains("[screen] none"), after);
@@ -313,7 +315,7 @@ class EntityJobsTest {
         // stone at head height all around hides a spawn spot from the player
         walls(game, "minecraft:stone");
         ClassLoader loader = game.loader();
-        Object player = serverPlayer(game);
+        Object player = game.player();
         Method check = loader.loadClass("com.cyvavia.system.FlatOneManager")
                 .getMethod("checkAndSpawnFlatOne", loader.loadClass("net.minecraft.server.level.ServerPlayer"));
         // 0.0003 a call: 50,000 calls miss once in three million; calls after the spawn wait out the cooldown
@@ -335,13 +337,6 @@ class EntityJobsTest {
                 }
             }
         }
-    }
-
-    /** The player on the game's server, for a test that calls a manager directly. */
-    private static Object serverPlayer(GameRun.Session game) throws Exception {
-        Object server = game.loader().loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
-        Object players = server.getClass().getMethod("getPlayerList").invoke(server);
-        return ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
     }
 
     /** The look command that faces the eyes of a Flat One standing at x y z from the player's eyes at 0.5 65.53 0.5. */

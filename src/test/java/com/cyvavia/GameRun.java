@@ -179,6 +179,18 @@ final class GameRun {
             return game.getContextClassLoader();
         }
 
+        /** The server of the open world, for a test that calls the mod's code directly. */
+        Object server() throws ReflectiveOperationException {
+            return loader().loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
+        }
+
+        /** The player on the server of the open world. */
+        Object player() throws ReflectiveOperationException {
+            Object server = server();
+            Object players = server.getClass().getMethod("getPlayerList").invoke(server);
+            return ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
+        }
+
         /** All the game has printed so far. */
         String printed() {
             return captured.toString(StandardCharsets.UTF_8);

@@ -181,9 +181,7 @@ class ProgressJobsTest {
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
             ClassLoader loader = game.loader();
-            Object server = loader.loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
-            Object players = server.getClass().getMethod("getPlayerList").invoke(server);
-            Object player = ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
+            Object player = game.player();
             Object level = player.getClass().getMethod("serverLevel").invoke(player);
             Object progress = loader.loadClass("com.cyvavia.capability.HorrorProgress")
                     .getMethod("getProgress", loader.loadClass("net.minecraft.world.entity.player.Player")).invoke(null, player);

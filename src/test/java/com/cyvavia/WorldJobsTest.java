@@ -135,7 +135,7 @@ class WorldJobsTest {
                 block = game.type("block 3 64 0");
             }
             assertTrue(block.contains("{minecraft:air}"), game.printed());
-            call(game, "LightingGlitchHandler", "cleanupPlayer", uuid(player(game)));
+            call(game, "LightingGlitchHandler", "cleanupPlayer", uuid(game.player()));
 
             block = game.type("block 3 64 0");
             assertTrue(block.contains("{minecraft:torch}"), block);
@@ -164,7 +164,7 @@ class WorldJobsTest {
             game.type("play");
             game.type("tp 0 30 0");
             game.type("setblock 5 30 0 minecraft:air");
-            Object player = player(game);
+            Object player = game.player();
 
             untilStrange(game);
             call(game, "RealityDistortionHandler", "cleanupPlayer", uuid(player));
@@ -260,7 +260,7 @@ class WorldJobsTest {
         config(PHASE_3, "time.enableNightExtension=true");
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
-            Object player = player(game);
+            Object player = game.player();
             // Kind, clock at its start; 100 ticks later the clock stays below start + 100 (below start when reversed).
             // The check runs each tick, within the cooldown that the manipulation started
             for (String[] kind : new String[][] {{"EXTEND_NIGHT", "14000", "100"}, {"SLOW_TIME", "6000", "100"}, {"REVERSE_TIME", "6000", "0"}}) {
@@ -281,7 +281,7 @@ class WorldJobsTest {
         config(PHASE_3, "time.enableSkyCorruption=true", "time.enableNightExtension=true");
         try (GameRun.Session game = new GameRun.Session()) {
             game.type("play");
-            Object player = player(game);
+            Object player = game.player();
             String next = "SKY_CORRUPTION";
             for (int tries = 0; tries < 20 && next.equals("SKY_CORRUPTION"); tries++) {
                 // The sky turns from noon to night; the next manipulation (at night a longer night, or the sky again)
@@ -326,7 +326,7 @@ class WorldJobsTest {
             }
             generateTunnel(game);
 
-            Object player = player(game);
+            Object player = game.player();
             Object level = player.getClass().getMethod("level").invoke(player);
             Class<?> blockPos = game.loader().loadClass("net.minecraft.core.BlockPos");
             Method blockState = level.getClass().getMethod("getBlockState", blockPos);
@@ -374,7 +374,7 @@ class WorldJobsTest {
 
     /** Calls TunnelGenerator's check (0.4% a call at phase 3) until a tunnel is made; its cooldown then stops others. */
     private static void generateTunnel(GameRun.Session game) throws Exception {
-        Object player = player(game);
+        Object player = game.player();
         for (int check = 0; check < 5000; check++) {
             call(game, "TunnelGenerator", "checkAndGenerateTunnel", player);
         }
@@ -429,7 +429,7 @@ class WorldJobsTest {
             game.type("summon minecraft:cow 3.5 64 0.5");
             // One kind in seven freezes entities; a distortion each other check
             assertTrue(game.typeUntil("tick 160", "[sound] minecraft:entity.enderman.stare", 200).contains("enderman.stare"), game.printed());
-            Object player = player(game);
+            Object player = game.player();
             Object level = player.getClass().getMethod("level").invoke(player);
             // The cow walks off (the stand-in moves no mob by itself), then the next check runs within the cooldown
             for (Object entity : (List<?>) level.getClass().getMethod("getAllEntities").invoke(level)) {
@@ -477,9 +477,7 @@ class WorldJobsTest {
             game.type("play");
             game.type("tick 1500");
             ClassLoader loader = game.loader();
-            Object server = loader.loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
-            Object players = server.getClass().getMethod("getPlayerList").invoke(server);
-            Object player = ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
+            Object player = game.player();
             Object id = player.getClass().getMethod("getUUID").invoke(player);
             Object level = player.getClass().getMethod("serverLevel").invoke(player);
             Method blockAt = level.getClass().getMethod("getBlockState", loader.loadClass("net.minecraft.core.BlockPos"));
@@ -560,13 +558,6 @@ class WorldJobsTest {
             assertTrue(game.type("tick 1").contains("[entity-] cyvavia:watcher"), "approached, it vanishes");
             assertEquals(true, coordinate.invoke(null, players[0]));
         }
-    }
-
-    /** The player of a running game, for a test that calls the mod's code directly. */
-    private static Object player(GameRun.Session game) throws Exception {
-        Object server = game.loader().loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
-        Object players = server.getClass().getMethod("getPlayerList").invoke(server);
-        return ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
     }
 
     private static UUID uuid(Object player) throws Exception {
@@ -650,9 +641,8 @@ class WorldJobsTest {
 
     /** The game's player, and a second player who joins the server and stands at x y z. */
     private static Object[] twoPlayers(GameRun.Session game, double x, double y, double z) throws Exception {
-        Object server = game.loader().loadClass("net.neoforged.neoforge.server.ServerLifecycleHooks").getMethod("getCurrentServer").invoke(null);
-        Object players = server.getClass().getMethod("getPlayerList").invoke(server);
-        Object player = ((List<?>) players.getClass().getMethod("getPlayers").invoke(players)).get(0);
+        Object server = game.server();
+        Object player = game.player();
         Object other = server.getClass().getMethod("login", String.class).invoke(server, "Other");
         other.getClass().getMethod("moveTo", double.class, double.class, double.class, float.class, float.class).invoke(other, x, y, z, 0.0F, 0.0F);
         return new Object[] {player, other};

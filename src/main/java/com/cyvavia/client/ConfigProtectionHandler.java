@@ -356,6 +356,11 @@ public class ConfigProtectionHandler {
             glitchTimer++;
         }
 
+        @Override
+        public void renderBackground(@Nonnull GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+            // The warning draws its own background; no menu background over it
+        }
+
         private String corruptText(String text) {
             char[] chars = text.toCharArray();
             for (int i = 0; i < chars.length; i++) {

@@ -64,7 +64,7 @@ public class CustomBackgroundHandler {
     }
 
     @SubscribeEvent
-    public static void onScreenRender(ScreenEvent.Render.Pre event) {
+    public static void onScreenRender(ScreenEvent.BackgroundRendered event) {
         if (event == null) return;
         if (!(event.getScreen() instanceof TitleScreen)) return;
         if (!isShowingCustomBackground) return;

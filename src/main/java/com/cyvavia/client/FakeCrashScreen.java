@@ -115,6 +115,11 @@ public class FakeCrashScreen extends Screen {
         }
     }
 
+    @Override
+    public void renderBackground(@Nonnull GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        // The crash report draws its own background; no menu background over it
+    }
+
     private void renderGlitchEffects(@Nonnull GuiGraphics guiGraphics) {
         // Render glitch bars
         for (int i = 0; i < glitchIntensity; i++) {

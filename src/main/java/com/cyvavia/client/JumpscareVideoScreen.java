@@ -79,6 +79,11 @@ public class JumpscareVideoScreen extends Screen {
         super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 
+    @Override
+    public void renderBackground(@Nonnull GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        // The clip draws its own black frame; no menu background over it
+    }
+
     private void renderRush(@Nonnull GuiGraphics guiGraphics, float partialTick) {
         float progress = (ticksShown - STATIC_END + partialTick) / (RUSH_END - STATIC_END);
         progress = Math.min(1.0f, progress);

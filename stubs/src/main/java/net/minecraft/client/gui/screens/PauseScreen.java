@@ -28,7 +28,7 @@ public class PauseScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, this.showPauseMenu ? 40 : 10, 0xFFFFFF);
         super.render(guiGraphics, mouseX, mouseY, partialTick);
+        guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, this.showPauseMenu ? 40 : 10, 0xFFFFFF);
     }
 }

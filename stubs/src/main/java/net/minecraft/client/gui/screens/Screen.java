@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Screen: a titled screen with widgets, sized to the window, drawn each frame.
+// Stand-in for Minecraft's Screen: a titled screen with widgets, sized to the window, drawn each frame over its background.
 package net.minecraft.client.gui.screens;
 
 import java.util.ArrayList;
@@ -50,9 +50,15 @@ public abstract class Screen implements Renderable {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        this.renderBackground(guiGraphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : List.copyOf(this.renderables)) {
             renderable.render(guiGraphics, mouseX, mouseY, partialTick);
         }
+    }
+
+    public void renderBackground(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.fill(0, 0, this.width, this.height, 0xC0101010);
+        NeoForge.EVENT_BUS.post(new ScreenEvent.BackgroundRendered(this, guiGraphics));
     }
 
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {

@@ -24,9 +24,9 @@ public class TitleScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
         guiGraphics.blit(MINECRAFT_LOGO, this.width / 2 - 128, 30, 0.0F, 0.0F, 256, 44, 256, 64);
         guiGraphics.drawString(this.font, "Minecraft 1.21.1/NeoForge", 2, this.height - 10, 0xFFFFFF);
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 
     @Override

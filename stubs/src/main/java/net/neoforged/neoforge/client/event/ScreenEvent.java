@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's ScreenEvent: a screen opening, initialising, drawing and being clicked.
+// Stand-in for NeoForge's ScreenEvent: a screen opening, initialising, drawing its background and itself, and being clicked.
 package net.neoforged.neoforge.client.event;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -38,6 +38,19 @@ public abstract class ScreenEvent extends Event {
             public Post(Screen screen) {
                 super(screen);
             }
+        }
+    }
+
+    public static class BackgroundRendered extends ScreenEvent {
+        private final GuiGraphics guiGraphics;
+
+        public BackgroundRendered(Screen screen, GuiGraphics guiGraphics) {
+            super(screen);
+            this.guiGraphics = guiGraphics;
+        }
+
+        public GuiGraphics getGuiGraphics() {
+            return guiGraphics;
         }
     }
 

@@ -53,11 +53,11 @@ public class ConfigurationScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
         guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, 8, 0xFFFFFF);
         for (int i = 0; i < this.lines.size(); i++) {
             guiGraphics.drawString(this.font, this.lines.get(i), 10, 24 + i * (this.font.lineHeight + 1), 0xFFFFFF);
         }
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 
     @Override

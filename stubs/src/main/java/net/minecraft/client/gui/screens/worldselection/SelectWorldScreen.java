@@ -42,11 +42,11 @@ public class SelectWorldScreen extends Screen {
 
     @Override
     public void render(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
+        super.render(guiGraphics, mouseX, mouseY, partialTick);
         guiGraphics.drawCenteredString(this.font, this.title, this.width / 2, 8, 0xFFFFFF);
         for (int i = 0; i < this.worlds.size(); i++) {
             guiGraphics.drawString(this.font, this.worlds.get(i), this.width / 2 - 100, 40 + i * 36, 0xFFFFFF);
         }
-        super.render(guiGraphics, mouseX, mouseY, partialTick);
     }
 
     @Override
