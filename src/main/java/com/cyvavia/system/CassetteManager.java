@@ -13,7 +13,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.Vec3;
 
@@ -157,12 +156,12 @@ public class CassetteManager {
      */
     private static ItemStack getCassetteStack(int cassetteId) {
         return switch (cassetteId) {
-            case 1 -> new ItemStack((ItemLike) ModItems.CASSETTE_001.get());
-            case 2 -> new ItemStack((ItemLike) ModItems.CASSETTE_002.get());
-            case 3 -> new ItemStack((ItemLike) ModItems.CASSETTE_003.get());
-            case 4 -> new ItemStack((ItemLike) ModItems.CASSETTE_004.get());
-            case 5 -> new ItemStack((ItemLike) ModItems.CASSETTE_005.get());
-            case 6 -> new ItemStack((ItemLike) ModItems.CASSETTE_FINAL.get());
+            case 1 -> new ItemStack(ModItems.CASSETTE_001.get());
+            case 2 -> new ItemStack(ModItems.CASSETTE_002.get());
+            case 3 -> new ItemStack(ModItems.CASSETTE_003.get());
+            case 4 -> new ItemStack(ModItems.CASSETTE_004.get());
+            case 5 -> new ItemStack(ModItems.CASSETTE_005.get());
+            case 6 -> new ItemStack(ModItems.CASSETTE_FINAL.get());
             default -> ItemStack.EMPTY;
         };
     }
