@@ -15,7 +15,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
 
@@ -93,7 +92,7 @@ public class FakePlayerManager {
 
         BlockPos spawnPos = cornerPositions.get(random.nextInt(cornerPositions.size()));
 
-        FakePlayerEntity fakePlayer = (FakePlayerEntity) ((EntityType<?>) ModEntities.FAKE_PLAYER.get()).create(level);
+        FakePlayerEntity fakePlayer = ModEntities.FAKE_PLAYER.get().create(level);
         if (fakePlayer != null) {
             fakePlayer.setPos(spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5);
             fakePlayer.setTargetPlayer(player);
