@@ -11,7 +11,6 @@ import java.util.Random;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -65,7 +64,7 @@ public class FlatOneManager {
         if (spawnPos == null) return;
 
         ServerLevel level = (ServerLevel) player.level();
-        FlatOneEntity flatOne = (FlatOneEntity) ((EntityType<?>) ModEntities.FLAT_ONE.get()).create(level);
+        FlatOneEntity flatOne = ModEntities.FLAT_ONE.get().create(level);
 
         if (flatOne != null) {
             flatOne.moveTo(spawnPos.getX() + 0.5, spawnPos.getY(), spawnPos.getZ() + 0.5);
