@@ -297,7 +297,7 @@ public class AdaptiveHorrorIntensityManager extends BaseHorrorManager {
         switch (type) {
             case NEW_AREA -> profile.totalDistanceTraveled += 100;
             case BLOCK_PLACED -> profile.blocksPlaced++;
-            case BLOCK_BROKEN -> profile.blocksBreaken++;
+            case BLOCK_BROKEN -> profile.blocksBroken++;
             case ITEM_USED -> profile.itemsUsed++;
         }
         
@@ -386,7 +386,7 @@ public class AdaptiveHorrorIntensityManager extends BaseHorrorManager {
         
         long totalDistanceTraveled = 0;
         int blocksPlaced = 0;
-        int blocksBreaken = 0;
+        int blocksBroken = 0;
         int itemsUsed = 0;
         
         int damageDealt = 0;
