@@ -452,7 +452,7 @@ public class TimeManipulationHandler {
         }
 
         public float getIntensity() {
-            return Math.min(1.0f, tickCounter / (float) (duration * 0.3f));
+            return Math.min(1.0f, tickCounter / (duration * 0.3f));
         }
 
         public void setLoopData(long startTime, long endTime) {
