@@ -6,7 +6,6 @@ import com.cyvavia.ModEntities;
 import com.cyvavia.capability.HorrorProgress;
 import com.cyvavia.entity.DoppelgangerEntity;
 import com.cyvavia.entity.FakePlayerEntity;
-import com.cyvavia.entity.JournalPageEntity;
 import com.cyvavia.entity.NPCMimicEntity;
 import com.cyvavia.entity.RedEyesEntity;
 import com.cyvavia.entity.WatcherEntity;
@@ -326,8 +325,7 @@ public class MobReplacementHandler extends BaseHorrorManager {
                 yield watcher;
             }
             case CURIOUS -> {
-                JournalPageEntity journalPage = ModEntities.JOURNAL_PAGE.get().create(level);
-                yield journalPage;
+                yield ModEntities.JOURNAL_PAGE.get().create(level);
             }
         };
     }
