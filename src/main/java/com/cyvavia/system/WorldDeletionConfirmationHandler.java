@@ -11,7 +11,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.ChatFormatting;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -269,9 +268,8 @@ public class WorldDeletionConfirmationHandler {
     }
     
     private void sendCriticalMessage(ServerPlayer player, String message, ChatFormatting color) {
-        MutableComponent component = Component.literal(message)
-            .withStyle(color, ChatFormatting.BOLD);
-        player.sendSystemMessage(component);
+        player.sendSystemMessage(Component.literal(message)
+            .withStyle(color, ChatFormatting.BOLD));
     }
     
     private void sendWarningMessage(ServerPlayer player, String message, ChatFormatting color) {
