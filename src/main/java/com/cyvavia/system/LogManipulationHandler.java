@@ -344,8 +344,7 @@ public class LogManipulationHandler {
                 }
                 
                 // Log the phantom entry through Log4j
-                Logger rootLogger = LogManager.getRootLogger();
-                rootLogger.info(phantomMessage);
+                LogManager.getRootLogger().info(phantomMessage);
                 
             } catch (Exception e) {
                 // Don't let phantom logging break the system
