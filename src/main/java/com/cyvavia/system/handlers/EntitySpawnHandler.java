@@ -27,7 +27,6 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Handles spawning of various horror entities
- * SRP: Single responsibility of entity spawn management
  */
 public class EntitySpawnHandler {
 

@@ -21,7 +21,6 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Handles environmental horror effects (hallucinations, tunnels, lighting, etc)
- * SRP: Single responsibility of environmental horror mechanics
  */
 public class EnvironmentalEffectHandler {
 

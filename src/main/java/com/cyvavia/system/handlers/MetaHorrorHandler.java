@@ -16,7 +16,6 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Handles meta-horror and psychological horror mechanics
- * SRP: Single responsibility of meta-horror and story-driven events
  */
 public class MetaHorrorHandler {
 
