@@ -229,8 +229,7 @@ public class ConfigProtectionHandler {
         Minecraft minecraft = Minecraft.getInstance();
         if (minecraft != null) {
             minecraft.execute(() -> {
-                ConfigTamperingWarningScreen warningScreen = new ConfigTamperingWarningScreen();
-                minecraft.setScreen(warningScreen);
+                minecraft.setScreen(new ConfigTamperingWarningScreen());
             });
         }
     }
