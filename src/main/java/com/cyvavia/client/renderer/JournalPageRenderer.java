@@ -73,13 +73,11 @@ public class JournalPageRenderer extends EntityRenderer<JournalPageEntity> {
         // Reduced alpha for wispy look
         float alpha = 0.9f;
         
-        int lightColor = packedLight;
-        
         // Draw the quad (parchment texture)
-        drawVertex(vertexConsumer, matrix4f, matrix3f, lightColor, -0.5f, -0.5f, 0, 1, alpha);  // Bottom-left
-        drawVertex(vertexConsumer, matrix4f, matrix3f, lightColor, 0.5f, -0.5f, 1, 1, alpha);   // Bottom-right
-        drawVertex(vertexConsumer, matrix4f, matrix3f, lightColor, 0.5f, 0.5f, 1, 0, alpha);    // Top-right
-        drawVertex(vertexConsumer, matrix4f, matrix3f, lightColor, -0.5f, 0.5f, 0, 0, alpha);   // Top-left
+        drawVertex(vertexConsumer, matrix4f, matrix3f, packedLight, -0.5f, -0.5f, 0, 1, alpha);  // Bottom-left
+        drawVertex(vertexConsumer, matrix4f, matrix3f, packedLight, 0.5f, -0.5f, 1, 1, alpha);   // Bottom-right
+        drawVertex(vertexConsumer, matrix4f, matrix3f, packedLight, 0.5f, 0.5f, 1, 0, alpha);    // Top-right
+        drawVertex(vertexConsumer, matrix4f, matrix3f, packedLight, -0.5f, 0.5f, 0, 0, alpha);   // Top-left
         
         poseStack.popPose();
         
