@@ -187,9 +187,9 @@ public class WorldCorruptionHandler {
         return Config.isWorldCorruptionEnabled() && Config.isHorrorEnabled() && (!corruptedWorldNames.isEmpty() || !fakeWorlds.isEmpty());
     }
     
-    private static int estimatePlayerPhase(long currentTime) {
+    private static int estimatePlayerPhase(long playtimeMillis) {
         // Aproximació molt bàsica d'estimació de fase a partir del temps passat com a paràmetre.
-        long playTime = currentTime / 1000; // en segons
+        long playTime = playtimeMillis / 1000; // en segons
         
         if (playTime > 180000) return 3;      // 50+ hours
         else if (playTime > 90000) return 2;  // 25-50 hours
