@@ -374,6 +374,7 @@ class WorldJobsTest {
 
     /** Calls TunnelGenerator's check (0.4% a call at phase 3) until a tunnel is made; its cooldown then stops others. */
     private static void generateTunnel(GameRun.Session game) throws Exception {
+        game.type("tick 1"); // the phase is read from the playtime once it counts up
         Object player = game.player();
         for (int check = 0; check < 5000; check++) {
             call(game, "TunnelGenerator", "checkAndGenerateTunnel", player);
