@@ -180,7 +180,8 @@ class WorldJobsTest {
     }
 
     private static void untilStrange(GameRun.Session game) throws Exception {
-        for (int check = 0; check < 100 && game.type("block 5 30 0").contains("{minecraft:air}"); check++) {
+        // Each try at the cooldown is a geometry distortion one time in four
+        for (int check = 0; check < 400 && game.type("block 5 30 0").contains("{minecraft:air}"); check++) {
             game.type("tick 160");
         }
         assertFalse(game.type("block 5 30 0").contains("{minecraft:air}"), game.printed());
