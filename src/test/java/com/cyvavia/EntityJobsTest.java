@@ -101,7 +101,7 @@ class EntityJobsTest {
             assertNotNull(follower, "the ghost came after the player");
             double[] at = positionOf(follower);
             double away = Math.hypot(at[0] - (x + 100.0), at[2] - z);
-            assertTrue(away >= 15.0 && away <= 25.0, follower);
+            assertTrue(away >= 14.9 && away <= 25.1, "15 to 25 blocks, printed to 0.1: " + follower);
 
             // issue 18: each new ghost takes the last one's place; the ghost goes when its player leaves or dies
             game.type("tick 400");

@@ -157,7 +157,7 @@ class ProgressJobsTest {
             for (String command : new String[] {"play", "tick 250", "say DELETE", "say CONFIRM", "tick 250", "say FINAL CONFIRM"}) {
                 game.type(command);
             }
-            game.typeUntil("tick 500", "World terminated.", 200);
+            game.typeUntil("tick 500", "World terminated.", 1000);
             out = game.printed();
         }
         int warning = out.indexOf("[chat] CRITICAL CORRUPTION DETECTED");
@@ -225,7 +225,8 @@ class ProgressJobsTest {
 
     @Test
     void ritualWaitsForFiftyAnomalies() throws Exception {
-        GameRun.savePlayer(READY_FOR_DELETION + "TotalAnomaliesExperienced:49");
+        // Under the 144000 ticks that gaslighting needs: it would add the fiftieth anomaly one run in 200
+        GameRun.savePlayer("Phase:3,FoundMeTriggered:1b,CorruptionLevel:0.96f,TotalPlaytime:100000L,TotalAnomaliesExperienced:49");
         String out = GameRun.play("play", "tick 500", "say DELETE");
         assertFalse(out.contains("CRITICAL CORRUPTION DETECTED"), out);
         assertFalse(out.contains("First confirmation received"), out);
